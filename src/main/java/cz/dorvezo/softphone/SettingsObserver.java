@@ -1,0 +1,8 @@
+package cz.dorvezo.softphone;
+
+/**
+ * Told when settings have changed.
+ */
+public interface SettingsObserver {
+    void onSettingsChanged();
+}
