@@ -1,7 +1,6 @@
 package cz.dorvezo.gui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,14 +91,6 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
      *      based on application structure.
      */
     public abstract String getTrackingTag();
-
-
-    /**
-     * Hides the Bundle parameter of the support library method by passing null as saved state.
-     */
-    public LayoutInflater getLayoutInflater() {
-        return super.getLayoutInflater(null);
-    }
 
 
     /**

@@ -660,7 +660,8 @@ public class ContactsFragment extends Fragment implements MainActivity.OnQueryCo
     public String getOrderKey(ContentResolver cr) {
         if (Build.VERSION.SDK_INT > 10) {
             try {
-                if (Settings.System.getInt(cr, ContactsContract.Preferences.SORT_ORDER) == ContactsContract.Preferences.SORT_ORDER_ALTERNATIVE) {
+                // ContactsContract.Preferences.SORT_ORDER and SORT_ORDER_ALTERNATIVE are hidden constants.
+                if (Settings.System.getInt(cr, "android.contacts.SORT_ORDER") == 2) {
                     return ContactsContract.Contacts.SORT_KEY_ALTERNATIVE;
                 }
                 return ContactsContract.Contacts.SORT_KEY_PRIMARY;

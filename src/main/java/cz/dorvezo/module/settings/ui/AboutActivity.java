@@ -29,14 +29,14 @@ public class AboutActivity extends cz.dorvezo.gui.Activity {
 
         setContentView(R.layout.about);
 
-        initControls();
+        initControls(getContentView());
     }
 
     /**
      * Inits all controls.
      */
-    private void initControls() {
-        TextView lblVersion = (TextView) findViewById(R.id.about_line1);
+    public static void initControls(View root) {
+        TextView lblVersion = (TextView) root.findViewById(R.id.about_line1);
         String string = AndroidUtil.getString(R.string.version);
         string = String.format(string, AndroidUtil.getApplicationVersion());
         // A build number of 0 selects the development wording. Otherwise the build number is added
@@ -49,13 +49,13 @@ public class AboutActivity extends cz.dorvezo.gui.Activity {
         }
         lblVersion.setText(string);
 
-        TextView lblAndroidVersion = (TextView) findViewById(R.id.about_line2);
+        TextView lblAndroidVersion = (TextView) root.findViewById(R.id.about_line2);
         string = String.format(AndroidUtil.getString(R.string.version_android), Build.VERSION.RELEASE);
         lblAndroidVersion.setText(string);
 
         // The logo is loaded at run time from the theme's about_logo.png instead of a bundled
         // drawable resource.
-        ImageView imgLogo = (ImageView) findViewById(R.id.about_logo);
+        ImageView imgLogo = (ImageView) root.findViewById(R.id.about_logo);
         imgLogo.setImageDrawable(new URL("theme:about_logo.png").asDrawable());
     }
 

@@ -320,8 +320,8 @@ public class PriorityListFormActivity extends AccountFormActivity implements
     public void onDragStart(DragSource source, Object info, int dragAction) {
         // The dragged item belongs to one list. The enabled list is tried first, and the disabled
         // list only if the enabled one did not claim it.
-        if (!mEnabledListView.updateChildViewInDragStart((KeyValue<?>) info)) {
-            mDisabledListView.updateChildViewInDragStart((KeyValue<?>) info);
+        if (!mEnabledListView.updateChildViewInDragStart((KeyValue<String>) info)) {
+            mDisabledListView.updateChildViewInDragStart((KeyValue<String>) info);
         }
     }
 
@@ -335,7 +335,7 @@ public class PriorityListFormActivity extends AccountFormActivity implements
     public void onDragEnd(Object info) {
         // Scrolling is turned back on at the end of every drag, whatever the outcome.
         setScrollableRootView(true);
-        KeyValue<?> dropObj = (KeyValue<?>) info;
+        KeyValue<String> dropObj = (KeyValue<String>) info;
         // The item goes to the enabled list if it accepts the drop, otherwise to the disabled
         // list. If neither accepts it, undoDrag is tried on each in the same order. Both lists are
         // then refilled in every case.
