@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +35,19 @@ public class Phone {
 
     /** Launches the app from the launcher and follows it until it settles; returns the top screen. */
     public Activity launch() {
+        installContacts();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launcher);
         return follow();
+    }
+
+    /** Puts the phone's address book in place, once per test. */
+    public static void installContacts() {
+        if (!(ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI) instanceof AddressBook))
+            Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        // The contacts app's sort setting: by given name.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "android.contacts.SORT_ORDER", 1);
     }
 
     /** Runs the looper, draws the screens and starts what was asked for, until nothing changes. */
@@ -81,8 +94,9 @@ public class Phone {
         }
     }
 
+    /** Lets two seconds of the phone's time pass, running what falls due. */
     public static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private void draw() {

@@ -6,16 +6,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.libsoftphone.Instance;
+
 /**
  * The program's start (README): Robolectric creates the application from the manifest, the phone
  * launches the launcher activity, runs the main looper, follows each started activity and prints
- * each screen.
+ * each screen. With -Daccount=NUMBER the install already holds one account for that number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
 
     @Test
     public void start() {
+        String number = System.getProperty("account");
+        if (number != null && !number.isEmpty())
+            Instance.Registration.saveAccount(XML.parse(
+                    "<account><username>" + number + "</username><cli>" + number + "</cli></account>"));
         Phone phone = new Phone();
         phone.launch();
         for (Activity activity : phone.started)
