@@ -13,6 +13,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.text.TextUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,8 +23,8 @@ import java.util.List;
  * The phone's address book (Robolectric has no contacts provider): raw contacts and their data rows
  * in an in-memory SQLite database, each raw contact being a contact of its own (contact id = raw
  * contact id, lookup key = that id). It serves the ContactsContract URIs the app uses: raw_contacts
- * and data (query, insert, update, so applyBatch), data/phones and data/emails, phone_lookup/NUMBER
- * and contacts/ID/photo. Phone.installContacts() registers it.
+ * and data (query, insert, update, so applyBatch), data/ID, data/phones and data/emails,
+ * phone_lookup/NUMBER and contacts/ID/photo. Phone.installContacts() registers it.
  */
 public class AddressBook extends ContentProvider {
 
@@ -87,9 +88,12 @@ public class AddressBook extends ContentProvider {
             case "raw_contacts":
                 table = RAW;
                 break;
-            case "data": // data, data/phones, data/emails
+            case "data": // data, data/ID (a picked row), data/phones, data/emails
                 table = "view_data";
-                if (path.size() > 1) {
+                if (path.size() > 1 && TextUtils.isDigitsOnly(path.get(1))) {
+                    where = Data._ID + " = ?";
+                    arg = path.get(1);
+                } else if (path.size() > 1) {
                     where = Data.MIMETYPE + " = ?";
                     arg = path.get(1).equals("phones") ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE;
                 }

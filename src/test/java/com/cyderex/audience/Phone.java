@@ -1,7 +1,10 @@
 package com.cyderex.audience;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +14,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,11 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The phone's part of a run, as Robolectric plays it: launches the app's launcher activity, runs
@@ -33,6 +42,14 @@ public class Phone {
 
     public final List<Activity> started = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+    /** The app's AsyncTask work, run by idle() as the phone's worker threads would, in order. */
+    private static final List<Runnable> BACKGROUND = new ArrayList<>();
+
+    public Phone() {
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
+    }
+    /** Each activity started for a result, with the activity that asked for it. */
+    private final Map<Activity, Activity> mCallers = new HashMap<>();
 
     /** Launches the app from the launcher and follows it until it settles; returns the top screen. */
     public Activity launch() {
@@ -57,11 +74,13 @@ public class Phone {
             idle();
             draw();
             idle();
+            boolean delivered = deliverResults();
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication())
                     .getNextStartedActivity();
-            if (next == null)
+            if (next == null && !delivered)
                 break;
-            start(next);
+            if (next != null)
+                start(next);
         }
         return top();
     }
@@ -87,12 +106,50 @@ public class Phone {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            // A singleTop activity on top gets the intent through onNewIntent.
+            Activity top = top();
+            if (top != null && top.getClass() == type && top.getPackageManager()
+                    .getActivityInfo(top.getComponentName(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                mControllers.get(started.indexOf(top)).newIntent(intent);
+                return;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
             mControllers.add(controller);
             started.add(controller.get());
-        } catch (ClassNotFoundException e) {
+            if (top != null && startedForResult(intent))
+                mCallers.put(controller.get(), top);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean startedForResult(Intent intent) {
+        ShadowActivity.IntentForResult logged;
+        do {
+            logged = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        } while (logged != null && logged.intent != intent);
+        return logged != null && logged.requestCode >= 0;
+    }
+
+    /** As Android does: a finished activity's result goes to the activity that started it for one. */
+    private boolean deliverResults() {
+        boolean delivered = false;
+        for (Activity child : new ArrayList<>(mCallers.keySet())) {
+            if (!child.isFinishing())
+                continue;
+            ShadowActivity shadow = Shadows.shadowOf(child);
+            Shadows.shadowOf(mCallers.remove(child)).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            delivered = true;
+        }
+        return delivered;
+    }
+
+    /** The Home key: every activity on screen is paused and stopped. */
+    public void home() {
+        for (ActivityController<? extends Activity> controller : mControllers)
+            if (!controller.get().isFinishing())
+                controller.pause().stop();
+        idle();
     }
 
     /** The Back key, pressed and let go on the activity's window. */
@@ -102,9 +159,13 @@ public class Phone {
         idle();
     }
 
-    /** Lets two seconds of the phone's time pass, running what falls due. */
+    /** Lets two seconds of the phone's time pass, running what falls due, background work included. */
     public static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        do {
+            while (!BACKGROUND.isEmpty())
+                BACKGROUND.remove(0).run();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } while (!BACKGROUND.isEmpty());
     }
 
     private void draw() {
@@ -116,6 +177,33 @@ public class Phone {
                 continue;
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    /** Long-presses the view and picks the item with this title from the context menu it opens. */
+    public static void contextMenu(View view, String item) {
+        view.performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++)
+            if (item.equals(menu.getAdapter().getItem(i).toString()))
+                Shadows.shadowOf(menu).performItemClick(i);
+        idle();
+    }
+
+    /** Taps the row showing this text: the text's view or its nearest ancestor that takes clicks. */
+    public static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /** Taps, in turn, the views tagged with each character: the keys of a keypad. */
+    public static void keys(Activity activity, String keys) {
+        for (char key : keys.toCharArray())
+            activity.getWindow().getDecorView().findViewWithTag(String.valueOf(key)).performClick();
     }
 
     /** The activity's class and the texts of its visible views, one per line. */
