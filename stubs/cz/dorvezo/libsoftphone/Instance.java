@@ -4,6 +4,7 @@ package cz.dorvezo.libsoftphone;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -276,15 +277,16 @@ public class Instance {
             return call.mHold;
         }
 
-        /** The far end sends no video. */
+        /** Video that is wanted and, coming in, sent by the far end, once the call is established. */
         public static StreamAvailability isVideoAvailable(CallEvent call) {
             StreamAvailability availability = new StreamAvailability();
             availability.outgoing = call.mMedia.outgoingVideoEnabled && call.mState == Call.State.Established;
+            availability.incoming = call.mMedia.incomingVideoEnabled && call.mRemoteVideo && call.mState == Call.State.Established;
             return availability;
         }
 
         public static boolean offersIncomingVideo(CallEvent call) {
-            return false;
+            return call.mRemoteVideo;
         }
 
         public static void setDesiredMedia(CallEvent call, Call.DesiredMedia media) {
@@ -385,14 +387,15 @@ public class Instance {
             return count;
         }
 
-        /** Sends a message or places a call: 0 done, 1 no connectivity. */
+        /** Sends a message or places a call: 0 done, 1 no connectivity (a call-through needs none). */
         public static int post(Event event) {
-            if (System.getCurrentNetworkType() == Network.Type.NoneAvailable)
+            boolean callThrough = event instanceof CallEvent && "CallThrough".equals(event.transients.get("dialAction"));
+            if (!callThrough && System.getCurrentNetworkType() == Network.Type.NoneAvailable)
                 return 1;
             event.mDirection = 2;
             if (event.mAccountId == null)
                 event.mAccountId = Registration.getDefaultAccount();
-            if (event instanceof CallEvent && "CallThrough".equals(event.transients.get("dialAction"))) {
+            if (callThrough) {
                 XML account = Registration.findAccount(event.mAccountId);
                 String access = account == null ? null : account.getChildValue("cth_dialString");
                 Engine.post(o -> o.onCallThroughResult(event.mAccountId, TextUtils.isEmpty(access) ? null : new Callee(access)));
@@ -401,6 +404,8 @@ public class Instance {
             Engine.store(event);
             if (event instanceof CallEvent)
                 Engine.place((CallEvent) event);
+            else
+                Engine.send((MessageEvent) event);
             return 0;
         }
 
@@ -408,6 +413,8 @@ public class Instance {
             if (event instanceof MessageEvent)
                 ((MessageEvent) event).mResult = 0;
             Engine.store(event);
+            if (event instanceof MessageEvent)
+                Engine.send((MessageEvent) event);
         }
 
         public static void remove(Event event) {
@@ -678,8 +685,11 @@ public class Instance {
             Engine.post(o -> o.onAudioRouteChanged(route));
         }
 
+        /** The earpiece and the speaker, and the wired headset while one is plugged in. */
         public static AudioRoute[] getAvailableCallAudioRoutes() {
-            return new AudioRoute[] { AudioRoute.Receiver, AudioRoute.Speaker };
+            AudioManager audio = (AudioManager) AndroidUtil.getContext().getSystemService(Context.AUDIO_SERVICE);
+            return audio.isWiredHeadsetOn() ? new AudioRoute[] { AudioRoute.Receiver, AudioRoute.Speaker, AudioRoute.Headset }
+                    : new AudioRoute[] { AudioRoute.Receiver, AudioRoute.Speaker };
         }
 
         /** There is no sound here. */
@@ -729,6 +739,7 @@ public class Instance {
     public static class Security {
         public static class ZRTP {
             public static void clearCache() {
+                Engine.log("zrtp cache cleared");
             }
         }
     }

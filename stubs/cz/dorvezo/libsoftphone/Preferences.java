@@ -19,7 +19,7 @@ public class Preferences {
             "enableLandscapeOrientationSupport", true, "verifyCertificates", false, "useLegacyStream", true,
             "smartContacts.authServer", "", "smartContacts.capServer", "", "smartContacts.contactsServer", "",
             "accessTypeSwitchEnabled", true, "accessTypeSwitchValueVersion", 0, "accessTypeSwitchValue", "internet",
-            "smartContactsAllowedByUser", false,
+            "smartContactsAllowedByUser", false, "usageIncomingCalls", 0, "usageOutgoingCalls", 0,
         };
         for (int i = 0; i < defaults.length; i += 2)
             DEFAULTS.put((String) defaults[i], defaults[i + 1]);

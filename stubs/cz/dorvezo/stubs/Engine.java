@@ -17,6 +17,7 @@ import cz.dorvezo.data.nrewrite.RuleCondition;
 import cz.dorvezo.libsoftphone.AsyncContactSource;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.Observer;
+import cz.dorvezo.libsoftphone.Preferences;
 import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Balance;
 import cz.dorvezo.libsoftphone.data.Call;
@@ -26,6 +27,7 @@ import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.Event;
 import cz.dorvezo.libsoftphone.event.EventStream;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
+import cz.dorvezo.libsoftphone.event.RemoteUser;
 import cz.dorvezo.libsoftphone.event.history.ChangedEvents;
 import cz.dorvezo.libsoftphone.event.history.ChangedStreams;
 
@@ -141,8 +143,6 @@ public class Engine {
             if (e.mStreamKey == null)
                 e.mStreamKey = EventStream.getSingle(e.getRemoteUser(0).toStreamParty()).streamKey;
             state.events.add(e);
-            if (e.mDirection == 1)
-                e.getStream().mAttention = true;
             log("%s %s %s", e.mDirection == 1 ? "from" : "to", e.mStreamKey, e.getClass().getSimpleName());
         }
         save();
@@ -188,6 +188,20 @@ public class Engine {
             post(o -> o.onCallRate(call, rate.call));
     }
 
+    /**
+     * Sends a stored message: the provider refuses one to a number it has no message rate for
+     * (result 4, SIP 403 on the remote user), and its stream then needs attention.
+     */
+    public static void send(MessageEvent message) {
+        RemoteUser to = message.getRemoteUser(0);
+        if (FarEnd.rate(canonical(to.getTransportUri())).message != null)
+            return;
+        message.mResult = 4;
+        to.mAttributes.put("x-sip-response-code", "403");
+        message.getStream().mAttention = true;
+        store(message);
+    }
+
     /** Adds an incoming call, which rings until the app answers or FarEnd ends it. */
     public static void ring(CallEvent call) {
         call.mDirection = 1;
@@ -200,9 +214,15 @@ public class Engine {
     }
 
     public static void setState(CallEvent call, Call.State s) {
+        boolean wasLive = isLive(call);
         call.mState = s;
         if (!isLive(call))
             call.mEnded = System.currentTimeMillis();
+        // Usage: the talk time of ended calls, in seconds, by direction.
+        if (wasLive && !isLive(call) && call.mEstablished != 0) {
+            Preferences.Key<Integer> usage = Instance.preferences.new Key<Integer>(call.mDirection == 1 ? "usageIncomingCalls" : "usageOutgoingCalls");
+            usage.set(usage.get() + (int) ((call.mEnded - call.mEstablished) / 1000));
+        }
         log("call %s %s", call.mStreamKey, s);
         post(o -> o.onCallStateChanged(call, s));
         save();

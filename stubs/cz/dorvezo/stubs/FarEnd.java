@@ -62,6 +62,13 @@ public class FarEnd {
         }
     }
 
+    /** Starts or stops sending video in the call with this number (an offer while it rings the app). */
+    public static void video(String number, boolean on) {
+        CallEvent call = call(number, 0);
+        call.mRemoteVideo = on;
+        Engine.post(o -> o.onMediaStatusChanged(call));
+    }
+
     /** The live call with this number (compared in canonical form), of direction 1 or 2, or any (0). */
     private static CallEvent call(String number, int direction) {
         for (CallEvent call : Engine.calls)

@@ -12,6 +12,8 @@ public class CallEvent extends Event {
     public int mResult;
     public long mEstablished;
     public long mEnded;
+    /** The far end sends video (offers it while it rings the app). */
+    public boolean mRemoteVideo;
 
     public static CallEvent create() { return new CallEvent(); }
 

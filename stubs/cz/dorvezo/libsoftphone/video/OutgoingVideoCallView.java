@@ -25,10 +25,12 @@ public class OutgoingVideoCallView extends FrameLayout {
             mListener.onOutgingVideoStarted();
     }
 
+    /** Not running any more when the listener hears of it. */
     public void stop() {
-        if (mRunning && mListener != null)
-            mListener.onOutgoingVideoStopped();
+        boolean wasRunning = mRunning;
         mRunning = false;
+        if (wasRunning && mListener != null)
+            mListener.onOutgoingVideoStopped();
     }
 
     public boolean isRunning() { return mRunning; }

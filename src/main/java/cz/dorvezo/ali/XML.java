@@ -35,6 +35,9 @@ public class XML {
             return null;
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            // Relaxed for element names such as "0" (files/favorite_contacts.xml); end tags and
+            // the end of the text are still checked below.
+            parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
             parser.setInput(new StringReader(text));
             ArrayList<XML> stack = new ArrayList<XML>();
             ArrayList<StringBuilder> texts = new ArrayList<StringBuilder>();
@@ -54,11 +57,13 @@ public class XML {
                     texts.get(texts.size() - 1).append(parser.getText());
                 } else if (event == XmlPullParser.END_TAG) {
                     XML element = stack.remove(stack.size() - 1);
+                    if (!element.mName.equals(parser.getName()))
+                        return null;
                     String value = texts.remove(texts.size() - 1).toString();
                     element.mValue = element.mChildren.isEmpty() ? value : value.trim();
                 }
             }
-            return root;
+            return stack.isEmpty() ? root : null;
         } catch (Exception e) {
             return null;
         }

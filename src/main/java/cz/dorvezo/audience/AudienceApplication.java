@@ -5,6 +5,7 @@ import android.content.Intent;
 import cz.dorvezo.audience.util.DialMethodUtils;
 import cz.dorvezo.gui.Application;
 import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.softphone.gcm.GcmClient;
 import cz.dorvezo.softphone.gcm.GcmHandler;
 
 /**
@@ -18,11 +19,11 @@ public abstract class AudienceApplication extends Application {
     private long mCallStartTime;
 
     /**
-     * No push client is available, so there is no handler and push registration is skipped.
+     * The push client; start() registers it with the app's sender id.
      */
     @Override
     public GcmHandler createGcmHandler() {
-        return null;
+        return new GcmClient();
     }
 
     @Override

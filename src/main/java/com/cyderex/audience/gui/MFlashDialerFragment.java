@@ -75,6 +75,8 @@ public class MFlashDialerFragment extends DialerFragment implements KeypadCallBu
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = super.onCreateView(inflater, container, savedInstanceState);
+    // A new view starts with an empty field, also when the fragment comes back from the back stack.
+    mIsDialable = false;
     mButtonCall = (KeypadCallButton) v.findViewById(cz.dorvezo.gui.audience.R.id.dial_button_call);
     mCallItem = (StreamMenuItem) v.findViewById(cz.dorvezo.gui.audience.R.id.call_item);
     mCallItemLocal = (StreamMenuItem) v.findViewById(R.id.call_item_local);

@@ -111,6 +111,10 @@ public class ContactBookAdapter extends BaseCursorAdapter implements SectionInde
 		// we set default colors at the beginning
 		viewHolder.mContactName.setTextColor(mColorNormalContact);
 		viewHolder.mContactNumber.setTextColor(mColorNormalContact);
+		if (data.mIsSmart) {
+			viewHolder.mContactName.setTextColor(mColorSmartContact);
+			viewHolder.mContactNumber.setTextColor(mColorSmartContact);
+		}
 		
 		// show the number by default
 		showContactInfo(context, viewHolder, View.VISIBLE);

@@ -295,9 +295,8 @@ public class StreamFragment extends BaseEventFragment implements ExpandableListV
         final android.widget.ExpandableListView.ExpandableListContextMenuInfo info = (android.widget.ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
         final int groupPosition = android.widget.ExpandableListView.getPackedPositionGroup(info.packedPosition);
 
-        // The menu is offered only for group positions that fall inside the last fetched stream
-        // array.
-        if (mStreams != null && mStreams.length > groupPosition) {
+        // The menu is offered only for group positions of loaded streams.
+        if (groupPosition < mEventList.size()) {
             // Add menu item
             menu.add(0, CONTEXT_MENU_ITEM_DELETE_STREAM, 0,
                     getString(R.string.lbl_event_delete));
@@ -322,8 +321,8 @@ public class StreamFragment extends BaseEventFragment implements ExpandableListV
         final int type = android.widget.ExpandableListView.getPackedPositionType(info.packedPosition);
         final int child = android.widget.ExpandableListView.getPackedPositionChild(info.packedPosition);
         if (type == android.widget.ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-            if (!TextUtils.isEmpty(mStreams[groupPosition].streamKey))
-                Instance.Events.remove(mStreams[groupPosition].streamKey);
+            if (!TextUtils.isEmpty(mEventList.get(groupPosition)[0].getStreamKey()))
+                Instance.Events.remove(mEventList.get(groupPosition)[0].getStreamKey());
         } else if (type == android.widget.ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             Instance.Events.remove(mEventList.get(groupPosition)[child]);
         }

@@ -163,8 +163,8 @@ public final class ControlFactory {
         title.setGravity(Gravity.CENTER_VERTICAL);
         title.setTextColor(TEXT_TITLE_COLOR);
         title.setSingleLine();
-        title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_TITLE_SIZE);
+        title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         mActivity.setCustomFont(title);
 
         LinearLayout parent = new LinearLayout(mContext);

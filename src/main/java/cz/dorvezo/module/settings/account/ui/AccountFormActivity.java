@@ -234,11 +234,13 @@ public class AccountFormActivity extends PlistSettingsActivity {
         // Edit
         if (mAccountId != null) {
         	mAccount = Instance.Registration.findAccount(mAccountId).clone();
-        } 
+        } else
+        	mAccount = new XML("account");
 
         // The top-level layout comes from the default account template, chosen by
         // INTENT_EXTRA_PLIST_TAG.
-        XML plistXML = GuiContext.instance().getDefaultAccountTemplate().getPlist(mPlistTag);
+        mAccountTemplate = GuiContext.instance().getDefaultAccountTemplate();
+        XML plistXML = mAccountTemplate.getPlist(mPlistTag);
         if (plistXML != null) 
         	return XMLFormElement.convertPlist(plistXML);
         else 
@@ -488,7 +490,7 @@ protected boolean isUsernameEmpty() {
         if (!super.shouldBeElementEnabled(element))
             return false;
 
-        return false;
+        return true;
     }
 
     // Delete account.
@@ -506,6 +508,7 @@ protected boolean isUsernameEmpty() {
     
     @Override
 	protected void saveFormValue(String key, String value, ModificationProps props) {
+		mAccount.setChildValue(key, value);
 	}
 
     // Change default account if needed.

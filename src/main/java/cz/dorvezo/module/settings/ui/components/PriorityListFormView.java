@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import cz.dorvezo.dragdrop.DragItemList;
 import cz.dorvezo.dragdrop.DragListView;
+import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.data.ModificationProps;
 import cz.dorvezo.module.settings.account.FormValidatorException;
 import cz.dorvezo.module.settings.account.data.FormElement;
@@ -114,6 +115,7 @@ public class PriorityListFormView extends DragListView<KeyValue<String>> impleme
         param.rightMargin = 5;
         param.leftMargin = 5;
         rowView.addView(rowTextView, param);
+		mRightImageView = addImageView(rowView, getResources().getDrawable(R.drawable.empty));
 		// Locked rows never show the right image. When a minimum count is required, the only
 		// remaining row doesn't either. The size is read when this row is added.
 		if ((mListData.size() == 1 && hasMinCount()) || isLockedItem) {

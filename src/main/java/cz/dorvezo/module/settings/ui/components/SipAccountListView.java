@@ -15,6 +15,7 @@ import cz.dorvezo.dragdrop.DragListView;
 import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.account.data.ListData;
+import cz.dorvezo.module.settings.account.ui.AccountFormActivity;
 import cz.dorvezo.util.TextUtil;
 import cz.dorvezo.util.Util;
 
@@ -62,7 +63,7 @@ public class SipAccountListView extends DragListView<ListData> {
 
 		    db = getResources().getDrawable(R.drawable.empty);
 
-	    	addImageView(rowView, db);
+	    	mRightImageView = addImageView(rowView, db);
 	    	
 	    	// The account data is read from the row tag when the click happens, so it matches
 	    	// whatever the row shows at that moment. The intent carries the plist tag and the
@@ -74,7 +75,7 @@ public class SipAccountListView extends DragListView<ListData> {
 						
 				    	ListData data = (ListData) rowView.getTag(R.id.row_data); 
 					    
-					    Intent intent = new Intent();
+					    Intent intent = new Intent(getContext(), AccountFormActivity.class);
 						intent.putExtra("INTENT_EXTRA_PLIST_TAG", "editaccount");
 						intent.putExtra("INTENT_EXTRA_ID", data.mId);
 						getContext().startActivity(intent);
