@@ -38,11 +38,11 @@ public class URLTest {
 
     @Test
     public void formQueryIsTriedInTheDataDirBeforeTheAssets() throws IOException {
-        URL form = new URL("find-first:file.data:asset?plists/Sound.plist");
+        URL form = new URL("find-first:file.data:asset?plists/Custom.plist");
         assertEquals("file.data:asset", form.path);
-        assertEquals("plists/Sound.plist", form.query);
+        assertEquals("plists/Custom.plist", form.query);
         assertNull(form.asString());
-        write("plists/Sound.plist", "<plist/>");
+        write("plists/Custom.plist", "<plist/>");
         assertEquals("<plist/>", form.asXML().toString());
     }
 

@@ -1,0 +1,75 @@
+package com.cyderex.audience.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.cyderex.audience.AddressBook;
+import com.cyderex.audience.Phone;
+import com.cyderex.audience.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.audience.ui.ContactsFragment;
+import cz.dorvezo.audience.ui.StreamDetailFragment;
+import cz.dorvezo.libsoftphone.Instance;
+
+/**
+ * J26: the contacts panel lists the address book by name with a letter index, a smart contact in
+ * its own colour; search filters; the context menu adds a favorite and copies the number; add opens
+ * the system's insert screen; a tap opens the conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsPanelTest {
+
+    @Test
+    public void listsSearchesAndOpensContacts() {
+        AddressBook.addContact("Alice", "+1 202-555-0111"); // smart in provider.xml
+        AddressBook.addContact("Bob", "+1 202-555-0123");
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone phone = new Phone();
+        FlashMainActivity main = (FlashMainActivity) phone.launch();
+        main.findViewById(R.id.main_right_menu_button).performClick();
+        phone.follow();
+
+        // Alice, the welcome contact "Audience Info", Bob; index sections " #ABC...".
+        ListView list = (ListView) main.findViewById(R.id.contacts_list);
+        assertEquals(3, list.getCount());
+        assertEquals(2, ((SectionIndexer) list.getAdapter()).getPositionForSection(3));
+        TextView alice = (TextView) list.getChildAt(0).findViewById(R.id.contact_name);
+        TextView bob = (TextView) list.getChildAt(2).findViewById(R.id.contact_name);
+        assertEquals(main.getResources().getColor(R.color.smart_contact_text_color), alice.getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.contact_text_color), bob.getCurrentTextColor());
+
+        ((EditText) main.findViewById(R.id.contact_search_field)).setText("bo");
+        phone.follow();
+        assertEquals(1, list.getCount());
+        list.getChildAt(0).showContextMenu();
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals("[+1 202-555-0123]", ((ContactsFragment) main.getSupportFragmentManager().findFragmentByTag(ContactsFragment.TAG.name)).getFavoriteNumbers().toString());
+        list.getChildAt(0).showContextMenu();
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+1 202-555-0123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        main.findViewById(R.id.add_buddy).performClick();
+        assertEquals(Intent.ACTION_INSERT, Shadows.shadowOf(main).getNextStartedActivity().getAction());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        phone.follow();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.stream_frame) instanceof StreamDetailFragment);
+        assertTrue(Phone.screen(main).contains("Bob"));
+    }
+}

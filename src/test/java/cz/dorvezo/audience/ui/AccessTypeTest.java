@@ -1,0 +1,46 @@
+package cz.dorvezo.audience.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.cyderex.audience.Phone;
+import com.cyderex.audience.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.audience.util.DialMethodUtils;
+import cz.dorvezo.content.AudienceGuiContext;
+import cz.dorvezo.libsoftphone.Instance;
+
+/** J35: the Access type row of the settings page lists the dial methods; a tap stores the method. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessTypeTest {
+
+    @Test
+    public void choosingLocalStoresDialMethod() {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone phone = new Phone();
+        MainActivity main = (MainActivity) phone.launch();
+        main.findViewById(R.id.settingsViewId).performClick();
+        phone.follow();
+        assertTrue(Phone.screen(main).contains("Internet"));
+
+        main.findViewById(R.id.accessType_container).performClick();
+        phone.follow();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.stream_frame).getView();
+        assertEquals(DialMethodUtils.DialMethod.INTERNET.ordinal(), list.getCheckedItemPosition());
+        Shadows.shadowOf(list).performItemClick(0);
+        Phone.idle();
+        assertEquals(DialMethodUtils.DialMethod.LOCAL, DialMethodUtils.getInstance().getCurrentDialMethod());
+        assertEquals("local", AudienceGuiContext.instance().accessTypeSwitchValue.get());
+
+        Phone.back(main);
+        assertTrue(Phone.screen(main).contains("Local"));
+    }
+}

@@ -1,0 +1,89 @@
+package cz.dorvezo.audience.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyderex.audience.Phone;
+import com.cyderex.audience.android.R;
+import com.cyderex.audience.gui.BrowserActivity;
+import com.cyderex.audience.gui.FlashMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.event.history.StreamFetchConstraint;
+import cz.dorvezo.stubs.FarEnd;
+
+/**
+ * J22: a conversation shows its messages oldest first and marks them seen; the portal link of an
+ * incoming text opens the browser with the account's token; a sent text joins the list (no failure
+ * toast, though a text came in meanwhile) and can be copied; unsent text is kept as a draft.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+
+    @Test
+    public void readAndSendMessages() {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username><cli>12025550101</cli><mFlashToken>4f7b2c</mFlashToken></account>"));
+        new Phone().launch().finish();
+        FarEnd.message("+12025550120", "hello");
+        Phone.idle();
+        FarEnd.message("+12025550120", "top up at my.portal.example/account");
+        Phone phone = new Phone();
+        FlashMainActivity main = (FlashMainActivity) phone.launch();
+        open(phone, main);
+        assertEquals(1, Instance.Events.getTotalUnreadCount(new StreamFetchConstraint()));
+        ListView events = (ListView) main.findViewById(R.id.event_list);
+        assertEquals("hello", ((TextView) events.getChildAt(0).findViewById(R.id.user_chat_text)).getText().toString());
+        Spanned link = (Spanned) ((TextView) events.getChildAt(1).findViewById(R.id.user_chat_text)).getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(null);
+        Intent browser = phone.follow().getIntent();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://my.portal.example/account?token=12025550101:4f7b2c&dev=phone", browser.getStringExtra("_url"));
+        phone.top().finish();
+
+        FarEnd.message("+12025550120", "there?");
+        main.findViewById(R.id.compose_action_view).performClick();
+        EditText text = (EditText) main.findViewById(R.id.message_text);
+        text.setText("thanks");
+        main.findViewById(R.id.send_message_view).performClick();
+        phone.follow();
+        assertEquals("", text.getText().toString());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("thanks", ((TextView) row(events, 3).findViewById(R.id.my_chat_text)).getText().toString());
+        Phone.contextMenu(row(events, 3), main.getString(R.string.lbl_event_copy));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("thanks", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        text.setText("see you");
+        Phone.back(main);
+        phone.follow();
+        open(phone, main);
+        assertEquals("see you", ((EditText) main.findViewById(R.id.message_text)).getText().toString());
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Opens the newest conversation of the history. */
+    private static void open(Phone phone, FlashMainActivity main) {
+        ListView history = (ListView) main.findViewById(R.id.streamExpandableListView);
+        history.performItemClick(history.getChildAt(0), 0, 0);
+        phone.follow();
+    }
+}

@@ -1,0 +1,69 @@
+package cz.dorvezo.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telecom.TelecomManager;
+
+import com.cyderex.audience.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelecomManager;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.DialAction;
+import cz.dorvezo.libsoftphone.data.DialActionSet;
+import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.event.StreamParty;
+
+/**
+ * J20, Application.dial: an account whose rules override the dial-out account is offered first and
+ * chosen after 4 s, the number rewritten to canonical form; a voice call with no network falls
+ * back to the option dialog; a "gsm" account's voice call is a cellular call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationDialTest {
+
+    @Test
+    public void dialDispatchesAction() {
+        Instance.Registration.saveAccount(XML.parse("<account id='main'><username>12025550101</username><cth_dialString>+12025550100</cth_dialString></account>"));
+        Instance.Registration.saveAccount(XML.parse("<account id='office'><title>Office</title><rewriting><rule>"
+                + "<condition type='1'>0044</condition><action type='5'/></rule></rewriting></account>"));
+        Instance.Registration.saveAccount(XML.parse("<account id='cell' type='gsm'><title>Cellular</title></account>"));
+        Activity main = new Phone().launch();
+        ShadowTelecomManager telecom = Shadows.shadowOf((TelecomManager) main.getSystemService(Context.TELECOM_SERVICE));
+
+        CallEvent abroad = call("00442079460000");
+        Application.sInstance.dial(main, abroad, DialActionSet.dialActionSetForSingleTap());
+        assertEquals("Select account", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        for (int i = 0; i < 3; i++)
+            Phone.idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("+442079460000", abroad.getRemoteUser(0).getTransportUri());
+
+        Application.sInstance.dial(main, call("+442079460001"), DialAction.VoiceCall, "cell");
+        assertEquals("+442079460001", telecom.getLastOutgoingCall().address.getSchemeSpecificPart());
+
+        Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Application.sInstance.dial(main, call("+442079460002"), DialAction.VoiceCall, "main");
+        ShadowAlertDialog options = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[] {"Mobile call", "Call through"}, options.getItems());
+        options.clickOnItem(0);
+        assertEquals("+442079460002", telecom.getLastOutgoingCall().address.getSchemeSpecificPart());
+    }
+
+    private static CallEvent call(String number) {
+        CallEvent call = CallEvent.create();
+        call.addRemoteUser(new StreamParty(number).toRemoteUser());
+        return call;
+    }
+}

@@ -1,0 +1,88 @@
+package cz.dorvezo.module.settings.account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.cyderex.audience.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.gui.R;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.module.settings.ui.SipAccountsActivity;
+import cz.dorvezo.module.settings.ui.components.FormElementGuiBase;
+
+/**
+ * J46: a new account from the template's form is trimmed, validated and saved; its edit form
+ * opens the security subpage, which warns about SDES off TLS, and saves what the subpage returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountFormTest {
+
+    @Test
+    public void addValidatesAndSavesThenEditSavesSecuritySubpage() {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone phone = new Phone();
+        Activity main = phone.launch();
+        main.startActivity(new Intent(main, SipAccountsActivity.class));
+        Phone.tap(phone.follow(), "Add new provider");
+        Activity form = phone.follow();
+        ((EditText) field(form, "username")).setText(" 200 ");
+        Phone.tap(form, "OK");
+        assertEquals("Enter a domain", ShadowToast.getTextOfLatestToast());
+        ((EditText) field(form, "host")).setText("sip.example.com");
+        Phone.tap(form, "OK");
+        assertTrue(form.isFinishing());
+        XML added = Instance.Registration.getAccount(1);
+        assertEquals("200", added.getChildValue("username"));
+
+        main.startActivity(new Intent(main, SipAccountsActivity.class));
+        Activity list = phone.follow();
+        ((ViewGroup) ((ViewGroup) list.findViewById(R.id.sip_accounts_enabled)).getChildAt(1)).getChildAt(2).performClick();
+        form = phone.follow();
+        Phone.tap(form, "Security");
+        Activity security = phone.follow();
+        assertFalse(field(security, "zrtpOutgoing").isEnabled());
+        assertTrue(field(security, "sdesOutgoing").isEnabled());
+        ((Spinner) field(security, "sdesOutgoing")).setSelection(1);
+        Phone.idle();
+        assertEquals(security.getString(R.string.sdes_warning),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Phone.tap(security, "OK");
+        phone.follow();
+        Phone.tap(form, "OK");
+        XML edited = Instance.Registration.findAccount(added.getAttribute("id"));
+        assertEquals("optional", edited.getChildValue("sdesOutgoing"));
+        assertEquals("sip.example.com", edited.getChildValue("host"));
+    }
+
+    /** The form control that edits this account key. */
+    private static View field(Activity form, String key) {
+        return field(form.getWindow().getDecorView(), key);
+    }
+
+    private static View field(View view, String key) {
+        if (view instanceof FormElementGuiBase && key.equals(((FormElementGuiBase) view).getKey()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = field(((ViewGroup) view).getChildAt(i), key);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,58 @@
+package cz.dorvezo.module.settings.preferences.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cyderex.audience.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.gui.R;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.module.settings.ui.SettingsBaseActivity;
+
+/**
+ * J49: the rule screens opened for address-book matching store their rule as matching rules, not
+ * as number rewriting, and show the address-book help.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookMatchingTest {
+
+    @Test
+    public void ruleGoesToAddressBookMatching() {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone phone = new Phone();
+        Activity main = phone.launch();
+        main.startActivity(new Intent(main, RewritingActivity.class)
+                .putExtra(SettingsBaseActivity.INTENT_EXTRA_TITLE, "Address book")
+                .putExtra(RewritingActivity.INTENT_EXTRA_GLOBAL_SETTING, true)
+                .putExtra(RewritingActivity.INTENT_EXTRA_IS_NUMBER_REWRITING, false));
+        Activity rules = phone.follow();
+        assertFalse(Phone.screen(rules).contains("Test"));
+        Phone.tap(rules, "+");
+        Activity rule = phone.follow();
+        rule.findViewById(R.id.add_conditions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_with).performClick();
+        ((EditText) rule.findViewById(R.id.start_with).findViewById(R.id.param)).setText("0");
+        rule.findViewById(R.id.add_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.replace_with).performClick();
+        ((EditText) rule.findViewById(R.id.replace_with).findViewById(R.id.param)).setText("+420");
+        Phone.back(rule);
+        phone.follow();
+        assertArrayEquals(new String[]{"+420601"}, Instance.Contacts.NumberRewriting.matchAB("0601"));
+        assertEquals(0, Instance.Contacts.NumberRewriting.getRewriterRules(null).getChildren().length);
+
+        Phone.tap(rules, "Help");
+        assertTrue(Phone.screen(phone.follow()).contains("Numbers from the address book are matched"));
+    }
+}

@@ -1,0 +1,59 @@
+package cz.dorvezo.module.settings.preferences.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import com.cyderex.audience.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
+
+/** J42: the Start on boot switch of the Other form is copied to the boot receiver's preferences. */
+@RunWith(RobolectricTestRunner.class)
+public class StartOnBootTest {
+
+    @Test
+    public void switchIsCopiedForBootReceiver() {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone phone = new Phone();
+        Activity main = phone.launch();
+        main.startActivity(new Intent(main, PreferencesFormActivity.class)
+                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
+        Phone.tap(phone.follow(), "Other");
+        Activity other = phone.follow();
+        SharedPreferences boot = other.getSharedPreferences("BOOT_RECEIVER_PREFERENCES", 0);
+
+        assertTrue(Phone.screen(other).contains("Start on boot"));
+        CompoundButton toggle = toggle(other.getWindow().getDecorView());
+        toggle.performClick();
+        assertTrue(boot.getBoolean("rebootStart", false));
+        assertEquals(true, Instance.preferences.new Key<Object>("rebootStart").get());
+        toggle.performClick();
+        assertFalse(boot.getBoolean("rebootStart", true));
+    }
+
+    private static CompoundButton toggle(View view) {
+        if (view instanceof CompoundButton)
+            return (CompoundButton) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CompoundButton found = toggle(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

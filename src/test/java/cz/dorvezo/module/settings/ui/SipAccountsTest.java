@@ -1,0 +1,76 @@
+package cz.dorvezo.module.settings.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyderex.audience.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.gui.R;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.module.settings.account.ui.AccountFormActivity;
+
+/**
+ * J45: the SIP accounts list as the settings row opens it: a tap makes an account the default; in
+ * drag mode a row dragged by its handle moves between the lists, which enables or disables it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipAccountsTest {
+
+    @Test
+    public void tapSetsDefaultAndDragEnablesAndDisables() {
+        for (String account : new String[]{"<account><title>Main</title></account>",
+                "<account><title>Office</title></account>", "<account disabled=\"1\"><title>Home</title></account>"})
+            Instance.Registration.saveAccount(XML.parse(account));
+        Phone phone = new Phone();
+        Activity main = phone.launch();
+        main.startActivity(new Intent(main, SipAccountsActivity.class)
+                .putExtra(SettingsBaseActivity.INTENT_EXTRA_TITLE, "SIP accounts"));
+        Activity list = phone.follow();
+        ViewGroup enabled = list.findViewById(R.id.sip_accounts_enabled);
+        ViewGroup disabled = list.findViewById(R.id.sip_accounts_disabled);
+
+        Phone.tap(list, "Office");
+        assertEquals(Instance.Registration.getAccountId(1), Instance.Registration.getDefaultAccount());
+
+        list.findViewById(R.id.sip_account_button_drag_enable).performClick();
+        Phone.idle();
+        drag(list, disabled.getChildAt(0), enabled.getChildAt(0));
+        assertEquals("Home", Instance.Registration.getAccount(0).getChildValue("title"));
+        assertEquals("0", Instance.Registration.getAccount(0).getAttribute("disabled"));
+        drag(list, enabled.getChildAt(2), disabled.getChildAt(0));
+        assertEquals("1", Instance.Registration.getAccount(2).getAttribute("disabled"));
+        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Home\n  Main\n  Disabled\n  Office\n.*"));
+
+        Phone.tap(list, "Add new provider");
+        assertTrue(phone.follow() instanceof AccountFormActivity);
+    }
+
+    /** Presses the row's handle (its right image), moves onto the upper half of the target and lets go. */
+    private static void drag(Activity activity, View row, View target) {
+        View handle = ((ViewGroup) row).getChildAt(2);
+        touch(activity, MotionEvent.ACTION_DOWN, handle);
+        touch(activity, MotionEvent.ACTION_MOVE, target);
+        touch(activity, MotionEvent.ACTION_UP, target);
+        Phone.idle();
+    }
+
+    private static void touch(Activity activity, int action, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f - 5, 0));
+    }
+}

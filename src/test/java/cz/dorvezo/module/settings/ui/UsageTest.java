@@ -1,0 +1,44 @@
+package cz.dorvezo.module.settings.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyderex.audience.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.module.settings.preferences.ui.PreferencesFormActivity;
+import cz.dorvezo.stubs.FarEnd;
+
+/** J44: the Usage form shows the engine's talk time in whole units; Reset reads it again. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageTest {
+
+    @Test
+    public void usageShowsTalkTimeAndReloads() {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone phone = new Phone();
+        Activity main = phone.launch();
+        main.startActivity(new Intent(main, PreferencesFormActivity.class)
+                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
+        Phone.tap(phone.follow(), "Usage");
+        Activity usage = phone.follow();
+        assertTrue(Phone.screen(usage).contains("Incoming calls\n  0 seconds"));
+
+        // An answered call of an hour and two minutes (its start set back, as the clock stands still).
+        CallEvent call = FarEnd.ring("+12025550199");
+        Instance.Calls.answerIncoming(call, Call.DesiredMedia.voiceOnly());
+        call.mEstablished -= 3720 * 1000L;
+        FarEnd.end("+12025550199");
+        Phone.tap(usage, "Reset");
+        assertTrue(Phone.screen(usage).contains("Incoming calls\n  1 hour"));
+    }
+}
