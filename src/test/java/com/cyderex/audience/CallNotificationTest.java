@@ -18,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.components.TextWithSwKeyboardLayout;
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.stubs.FarEnd;
 
@@ -33,7 +31,7 @@ public class CallNotificationTest {
 
     @Test
     public void callNotifications() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         android.app.Activity main = phone.launch();
         ((TextWithSwKeyboardLayout) main.findViewById(R.id.dial_text)).setText("+12025550130");

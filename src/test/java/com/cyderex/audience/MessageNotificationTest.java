@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import cz.dorvezo.ali.XML;
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
 import cz.dorvezo.stubs.FarEnd;
 
@@ -30,7 +28,7 @@ public class MessageNotificationTest {
 
     @Test
     public void messageNotification() throws PendingIntent.CanceledException {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         phone.launch();
         MessageEvent message = FarEnd.message("+12025550125",

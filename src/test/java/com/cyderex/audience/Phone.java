@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
+import cz.dorvezo.ali.XML;
+import cz.dorvezo.libsoftphone.Instance;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +53,11 @@ public class Phone {
     }
     /** Each activity started for a result, with the activity that asked for it. */
     private final Map<Activity, Activity> mCallers = new HashMap<>();
+
+    /** An install that already holds the provider's first subscriber as its account. */
+    public static void signIn() {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+    }
 
     /** Launches the app from the launcher and follows it until it settles; returns the top screen. */
     public Activity launch() {

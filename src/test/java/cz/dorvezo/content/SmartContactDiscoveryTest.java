@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.softphone.Softphone;
 
@@ -28,7 +27,7 @@ public class SmartContactDiscoveryTest {
         AddressBook.addContact("Alice", "+1 202-555-0111");
         AddressBook.addContact("Bob", "+1 202-555-0123");
         Softphone.addSmartContactsListener(uris -> sTold[0] = uris);
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         new Phone().launch();
         assertArrayEquals(new String[] {"+12025550111@smart.provider.example"}, sTold[0]);
 

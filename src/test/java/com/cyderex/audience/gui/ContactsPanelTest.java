@@ -22,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.audience.ui.ContactsFragment;
 import cz.dorvezo.audience.ui.StreamDetailFragment;
-import cz.dorvezo.libsoftphone.Instance;
 
 /**
  * J26: the contacts panel lists the address book by name with a letter index, a smart contact in
@@ -39,7 +37,7 @@ public class ContactsPanelTest {
     public void listsSearchesAndOpensContacts() {
         AddressBook.addContact("Alice", "+1 202-555-0111"); // smart in provider.xml
         AddressBook.addContact("Bob", "+1 202-555-0123");
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         FlashMainActivity main = (FlashMainActivity) phone.launch();
         main.findViewById(R.id.main_right_menu_button).performClick();

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.audience.ui.StreamDetailFragment;
 import cz.dorvezo.components.TextWithSwKeyboardLayout;
 import cz.dorvezo.libsoftphone.Instance;
@@ -36,7 +35,7 @@ public class DialerTest {
     @Test
     public void dialsNumberOnKeypad() {
         AddressBook.addContact("Ann Smith", "+12025550123");
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         mMain = (FlashMainActivity) phone.launch();
         Phone.back(mMain);

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.Event;
 import cz.dorvezo.libsoftphone.event.history.FetchConstraint;
@@ -30,7 +29,7 @@ public class IntentRoutingTest {
 
     @Test
     public void actionsOpenConversationsAndCalls() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         FlashMainActivity main = (FlashMainActivity) phone.launch();
         String[] actions = {"INCOMING_MESSAGE", "IN_CALL", "MISSED_CALL"};

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.EventStream;
 import cz.dorvezo.libsoftphone.event.history.StreamFetchConstraint;
@@ -35,7 +34,7 @@ public class LeftMenuTest {
 
     @Test
     public void recentConversations() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         FlashMainActivity main = (FlashMainActivity) phone.launch();
         for (int i = 1; i <= 3; i++) {

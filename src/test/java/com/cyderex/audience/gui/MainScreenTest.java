@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.audience.ui.ContactsFragment;
 import cz.dorvezo.audience.ui.StreamFragment;
-import cz.dorvezo.libsoftphone.Instance;
 
 /**
  * J7: the main screen's menu, contacts panel and centre page; the keypad and an opened menu on the
@@ -25,7 +23,7 @@ public class MainScreenTest {
 
     @Test
     public void firstRunShowsKeypadAndMenuThenHistory() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         FlashMainActivity main = (FlashMainActivity) new Phone().launch();
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.stream_frame) instanceof MFlashDialerFragment);

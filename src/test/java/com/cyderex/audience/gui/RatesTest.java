@@ -12,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.components.TextWithSwKeyboardLayout;
-import cz.dorvezo.libsoftphone.Instance;
 
 /**
  * J32: the dialer's call menu shows the call and message rates of the typed number (by the
@@ -37,7 +35,7 @@ public class RatesTest {
 
     @Test
     public void menusShowRates() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         Phone.back(main);

@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
-import cz.dorvezo.libsoftphone.Instance;
 
 /**
  * J1 with one account: the splash starts the engine and goes to the main screen; once the engine
@@ -21,7 +19,7 @@ public class SplashSignedInTest {
 
     @Test
     public void routesToMainScreen() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         assertTrue(phone.launch() instanceof FlashMainActivity);
         assertTrue(phone.started.get(0) instanceof Splash);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.history.FetchConstraint;
 
@@ -26,7 +25,7 @@ public class WelcomeTest {
 
     @Test
     public void firstStartWelcomesFromInfoContact() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         FlashMainActivity main = (FlashMainActivity) phone.launch();
         String contact = main.getString(R.string.local_call_number_name_first) + " " + main.getString(R.string.lbl_info);

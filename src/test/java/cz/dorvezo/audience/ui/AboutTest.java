@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
-import cz.dorvezo.libsoftphone.Instance;
 
 /** J64: About, from the settings page, shows the app and Android versions; its Back button returns. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +19,7 @@ public class AboutTest {
 
     @Test
     public void aboutShowsVersions() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         MainActivity main = (MainActivity) phone.launch();
         main.findViewById(R.id.settingsViewId).performClick();

@@ -13,10 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.audience.util.DialMethodUtils;
 import cz.dorvezo.content.AudienceGuiContext;
-import cz.dorvezo.libsoftphone.Instance;
 
 /** J35: the Access type row of the settings page lists the dial methods; a tap stores the method. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +22,7 @@ public class AccessTypeTest {
 
     @Test
     public void choosingLocalStoresDialMethod() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         MainActivity main = (MainActivity) phone.launch();
         main.findViewById(R.id.settingsViewId).performClick();

@@ -18,7 +18,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.components.TextWithSwKeyboardLayout;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.PrefKeyDialog;
@@ -32,7 +31,7 @@ public class DialerServiceCodesTest {
 
     @Test
     public void serviceCodes() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         mMain = new Phone().launch();
         Phone.back(mMain);
         Settings.Secure.putString(mMain.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
 import cz.dorvezo.stubs.FarEnd;
@@ -33,7 +32,7 @@ public class FailedMessageTest {
 
     @Test
     public void failedAndOfflineSends() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         new Phone().launch().finish();
         FarEnd.message("+33123456789", "bonjour");
         Phone phone = new Phone();

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import cz.dorvezo.ali.XML;
-import cz.dorvezo.libsoftphone.Instance;
 
 /**
  * J27: in edit mode favorites are picked from the phone's contacts and dragged into another
@@ -49,7 +47,7 @@ public class FavoritesTest {
     public void pickDragSaveAndReload() {
         AddressBook.addContact("Alice", "+1 202-555-0111");
         AddressBook.addContact("Bob", "+1 202-555-0123");
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Activity main = openFavorites();
         main.findViewById(R.id.button_edit_favorites).performClick();
         for (long phoneRow : new long[] {2, 4}) { // each contact's name row comes first

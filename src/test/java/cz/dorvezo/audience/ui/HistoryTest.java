@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.EventStream;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
@@ -30,7 +29,7 @@ public class HistoryTest {
 
     @Test
     public void browseHistory() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         new Phone().launch().finish();
         for (int i = 10; i < 28; i++) {
             FarEnd.message("+120255501" + (i < 27 ? i : 10), i < 27 ? "hi" : "again");

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.stubs.Engine;
@@ -37,7 +36,7 @@ public class InCallControlsTest {
 
     @Test
     public void controlsDuringAnEstablishedCall() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         AddressBook.addContact("Alice Brown", "+12025550123");
         Phone phone = new Phone();
         Activity main = phone.launch();

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.stubs.Engine;
@@ -46,7 +44,7 @@ public class IncomingCallTest {
 
     @Test
     public void answerThenReject() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         AddressBook.addContact("Alice Brown", "+12025550123");
         Phone phone = new Phone();
         Activity main = phone.launch();

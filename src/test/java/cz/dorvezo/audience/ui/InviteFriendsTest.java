@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Arrays;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.audience.ui.listener.InviteSmsStatusReceiver;
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.stubs.Engine;
 
 /**
@@ -45,7 +43,7 @@ public class InviteFriendsTest {
         AddressBook.addContact("Dana", "0601 123 456"); // national form
         AddressBook.addContact("Kenji", "+81 3-1234-5678"); // country not opened
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         main.findViewById(R.id.main_right_menu_button).performClick();

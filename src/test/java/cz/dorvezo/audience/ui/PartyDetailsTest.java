@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import cz.dorvezo.ali.XML;
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.stubs.FarEnd;
 
 /**
@@ -33,7 +31,7 @@ public class PartyDetailsTest {
 
     @Test
     public void pickAnotherNumberOrAddContact() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        com.cyderex.audience.Phone.signIn();
         AddressBook.addContact("Ann Smart", "+12025550111");
         ContentValues work = new ContentValues();
         work.put(Data.RAW_CONTACT_ID, 1);

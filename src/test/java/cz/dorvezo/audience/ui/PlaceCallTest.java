@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.stubs.Engine;
 import cz.dorvezo.stubs.FarEnd;
@@ -41,7 +39,7 @@ public class PlaceCallTest {
 
     @Test
     public void callRingsIsAnsweredAndEnds() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         AddressBook.addContact("Alice Brown", "+12025550123");
         Phone phone = new Phone();
         Activity main = phone.launch();

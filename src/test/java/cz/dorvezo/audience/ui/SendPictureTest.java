@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.MessageAttachment;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
@@ -39,7 +38,7 @@ public class SendPictureTest {
 
     @Test
     public void sendPicture() throws Exception {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         AddressBook.addContact("Ann Smart", "+12025550111");
         new Phone().launch().finish();
         FarEnd.message("+12025550111", "send me a picture");

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.content.GuiContext;
 import cz.dorvezo.content.receiver.OutgoingCallReceiver;
 import cz.dorvezo.libsoftphone.Instance;
@@ -30,7 +29,7 @@ public class SettingsScreenTest {
 
     @Test
     public void settingsPageStoresChoices() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         MainActivity main = (MainActivity) phone.launch();
         main.findViewById(R.id.settingsViewId).performClick();

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
 import cz.dorvezo.libsoftphone.event.history.FetchConstraint;
@@ -36,7 +35,7 @@ public class ShareMediaTest {
 
     @Test
     public void shareToSmartContact() throws Exception {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         AddressBook.addContact("Ann Smart", "+12025550111");
         AddressBook.addContact("Bob Plain", "+12025550130");
         Phone phone = new Phone();

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
@@ -28,7 +27,7 @@ public class IncomingGsmCallReceiverTest {
 
     @Test
     public void cellularCallPausesTheInternetCall() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         new Phone().launch();
         CallEvent call = FarEnd.ring("+12025550123");
         Phone.idle();

@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.audience.ui.OutgoingCallDialog;
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.stubs.Engine;
 
 /**
@@ -38,7 +36,7 @@ public class OutgoingCallReceiverTest {
 
     @Test
     public void interceptsCallsAbroad() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         FlashMainActivity main = (FlashMainActivity) mPhone.launch();
         main.findViewById(R.id.settingsViewId).performClick();
         Phone.idle();

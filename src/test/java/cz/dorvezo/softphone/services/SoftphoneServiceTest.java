@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.gui.Application;
 import cz.dorvezo.libsoftphone.Instance;
 
@@ -27,7 +26,7 @@ public class SoftphoneServiceTest {
 
     @Test
     public void serviceAndForegroundState() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         ServiceController<SoftphoneService> service = Robolectric.buildService(SoftphoneService.class).create();
         assertTrue(Application.isRunning());
 

@@ -35,7 +35,7 @@ public class AccountFormTest {
 
     @Test
     public void addValidatesAndSavesThenEditSavesSecuritySubpage() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         main.startActivity(new Intent(main, SipAccountsActivity.class));

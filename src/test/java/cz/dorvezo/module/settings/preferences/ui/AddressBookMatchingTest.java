@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.SettingsBaseActivity;
@@ -30,7 +29,7 @@ public class AddressBookMatchingTest {
 
     @Test
     public void ruleGoesToAddressBookMatching() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         main.startActivity(new Intent(main, RewritingActivity.class)

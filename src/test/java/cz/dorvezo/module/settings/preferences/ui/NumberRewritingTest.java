@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.SettingsBaseActivity;
@@ -36,7 +35,7 @@ public class NumberRewritingTest {
         // Frames come at a phone's pace: the test screen lays itself out again on every frame.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         Intent rewriting = new Intent(main, RewritingActivity.class)

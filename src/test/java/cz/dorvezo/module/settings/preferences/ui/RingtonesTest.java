@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 import cz.dorvezo.module.settings.ui.components.FormDialogSpinner;
@@ -28,7 +27,7 @@ public class RingtonesTest {
 
     @Test
     public void pickedRingtoneIsSavedOnOk() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         main.startActivity(new Intent(main, PreferencesFormActivity.class)

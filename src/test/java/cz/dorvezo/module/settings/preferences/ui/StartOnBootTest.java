@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 
@@ -27,7 +26,7 @@ public class StartOnBootTest {
 
     @Test
     public void switchIsCopiedForBootReceiver() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         main.startActivity(new Intent(main, PreferencesFormActivity.class)

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 
@@ -24,7 +23,7 @@ public class ZrtpCacheResetTest {
 
     @Test
     public void cacheIsClearedAfterConfirmation() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
         Instance.preferences.trafficLogging.set(true);
