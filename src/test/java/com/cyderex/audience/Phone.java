@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import cz.dorvezo.ali.XML;
+import cz.dorvezo.module.settings.preferences.ui.PreferencesFormActivity;
+import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 import cz.dorvezo.libsoftphone.Instance;
 
 import java.time.Duration;
@@ -165,6 +167,17 @@ public class Phone {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /**
+     * Opens the root settings form (Preferences.plist; no screen of the app opens it) from the
+     * given screen, taps the row with that title and returns the screen the row opens.
+     */
+    public Activity settingsRow(Activity from, String row) {
+        from.startActivity(new Intent(from, PreferencesFormActivity.class)
+                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
+        tap(follow(), row);
+        return follow();
     }
 
     /** Lets two seconds of the phone's time pass, running what falls due, background work included. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.cyderex.audience.Phone;
 
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
-import cz.dorvezo.module.settings.preferences.ui.PreferencesFormActivity;
 
 /** J37: the Push test row of the settings form schedules a test push for the default account. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +24,7 @@ public class PushTestScreenTest {
         Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username><title>Main</title></account>"));
         Phone phone = new Phone();
         Activity main = phone.launch();
-        main.startActivity(new Intent(main, PreferencesFormActivity.class)
-                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
-        Phone.tap(phone.follow(), "Push test");
-        Activity push = phone.follow();
+        Activity push = phone.settingsRow(main, "Push test");
         assertTrue(push instanceof PushTestActivity);
         assertTrue(Phone.screen(push).contains("Main"));
 

@@ -3,7 +3,6 @@ package cz.dorvezo.module.settings.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.cyderex.audience.Phone;
 
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
-import cz.dorvezo.module.settings.preferences.ui.PreferencesFormActivity;
 import cz.dorvezo.stubs.FarEnd;
 
 /** J44: the Usage form shows the engine's talk time in whole units; Reset reads it again. */
@@ -26,10 +24,7 @@ public class UsageTest {
         Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
-        main.startActivity(new Intent(main, PreferencesFormActivity.class)
-                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
-        Phone.tap(phone.follow(), "Usage");
-        Activity usage = phone.follow();
+        Activity usage = phone.settingsRow(main, "Usage");
         assertTrue(Phone.screen(usage).contains("Incoming calls\n  0 seconds"));
 
         // An answered call of an hour and two minutes (its start set back, as the clock stands still).

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.cyderex.audience.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.SettingsBaseActivity;
 
@@ -38,16 +35,7 @@ public class AddressBookMatchingTest {
                 .putExtra(RewritingActivity.INTENT_EXTRA_IS_NUMBER_REWRITING, false));
         Activity rules = phone.follow();
         assertFalse(Phone.screen(rules).contains("Test"));
-        Phone.tap(rules, "+");
-        Activity rule = phone.follow();
-        rule.findViewById(R.id.add_conditions).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.start_with).performClick();
-        ((EditText) rule.findViewById(R.id.start_with).findViewById(R.id.param)).setText("0");
-        rule.findViewById(R.id.add_actions).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.replace_with).performClick();
-        ((EditText) rule.findViewById(R.id.replace_with).findViewById(R.id.param)).setText("+420");
-        Phone.back(rule);
-        phone.follow();
+        NumberRewritingTest.addPrefixRule(phone, rules, "0", "+420");
         assertArrayEquals(new String[]{"+420601"}, Instance.Contacts.NumberRewriting.matchAB("0601"));
         assertEquals(0, Instance.Contacts.NumberRewriting.getRewriterRules(null).getChildren().length);
 

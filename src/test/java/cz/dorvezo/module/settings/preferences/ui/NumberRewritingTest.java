@@ -44,16 +44,7 @@ public class NumberRewritingTest {
                 .putExtra(RewritingActivity.INTENT_EXTRA_IS_NUMBER_REWRITING, true);
         main.startActivity(rewriting);
         Activity rules = phone.follow();
-        Phone.tap(rules, "+");
-        Activity rule = phone.follow();
-        rule.findViewById(R.id.add_conditions).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.start_with).performClick();
-        ((EditText) rule.findViewById(R.id.start_with).findViewById(R.id.param)).setText("00");
-        rule.findViewById(R.id.add_actions).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.replace_with).performClick();
-        ((EditText) rule.findViewById(R.id.replace_with).findViewById(R.id.param)).setText("+");
-        Phone.back(rule);
-        phone.follow();
+        addPrefixRule(phone, rules, "00", "+");
         assertEquals("+420123", Instance.Contacts.NumberRewriting.rewrite(null, "00420123").number);
 
         Phone.tap(rules, "Test");
@@ -68,7 +59,7 @@ public class NumberRewritingTest {
         rules = phone.follow();
         assertTrue(Phone.screen(rules).contains("^00\n  ~+\n"));
         Phone.tap(rules, "^00");
-        rule = phone.follow();
+        Activity rule = phone.follow();
         EditText replacement = rule.findViewById(R.id.replace_with).findViewById(R.id.param);
         assertEquals("+", replacement.getText().toString());
         replacement.setText("011");
@@ -80,5 +71,19 @@ public class NumberRewritingTest {
         rules.getWindow().getDecorView().findViewsWithText(row, "^00", View.FIND_VIEWS_WITH_TEXT);
         Phone.contextMenu((View) row.get(0).getParent().getParent(), "Delete");
         assertEquals(0, Instance.Contacts.NumberRewriting.getRewriterRules(null).getChildren().length);
+    }
+
+    /** Adds a rule on the rule screen: numbers starting with the prefix get it replaced. */
+    static void addPrefixRule(Phone phone, Activity rules, String prefix, String replacement) {
+        Phone.tap(rules, "+");
+        Activity rule = phone.follow();
+        rule.findViewById(R.id.add_conditions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_with).performClick();
+        ((EditText) rule.findViewById(R.id.start_with).findViewById(R.id.param)).setText(prefix);
+        rule.findViewById(R.id.add_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.replace_with).performClick();
+        ((EditText) rule.findViewById(R.id.replace_with).findViewById(R.id.param)).setText(replacement);
+        Phone.back(rule);
+        phone.follow();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import cz.dorvezo.libsoftphone.Instance;
-import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 import cz.dorvezo.module.settings.ui.components.FormDialogSpinner;
 
 /** J41: the Ringtone form lists the app's ringtones; a pick confirmed with OK becomes the default. */
@@ -30,10 +28,7 @@ public class RingtonesTest {
         Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
-        main.startActivity(new Intent(main, PreferencesFormActivity.class)
-                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
-        Phone.tap(phone.follow(), "Ringtone");
-        FormDialogSpinner<?> picker = find(phone.follow().getWindow().getDecorView());
+        FormDialogSpinner<?> picker = find(phone.settingsRow(main, "Ringtone").getWindow().getDecorView());
         assertEquals("Default", picker.getSelectedItem().toString());
 
         picker.performClick();

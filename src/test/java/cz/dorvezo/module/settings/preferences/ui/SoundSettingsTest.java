@@ -3,7 +3,6 @@ package cz.dorvezo.module.settings.preferences.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cz.dorvezo.libsoftphone.Instance;
-import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +27,7 @@ public class SoundSettingsTest {
         Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
-        main.startActivity(new Intent(main, PreferencesFormActivity.class)
-                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
-        Phone.tap(phone.follow(), "Sound");
-        Activity sound = phone.follow();
+        Activity sound = phone.settingsRow(main, "Sound");
 
         List<SeekBar> bars = new ArrayList<>();
         seekBars(sound.getWindow().getDecorView(), bars);

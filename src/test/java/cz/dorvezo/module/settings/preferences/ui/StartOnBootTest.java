@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cz.dorvezo.libsoftphone.Instance;
-import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 
 /** J42: the Start on boot switch of the Other form is copied to the boot receiver's preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +27,7 @@ public class StartOnBootTest {
         Phone.signIn();
         Phone phone = new Phone();
         Activity main = phone.launch();
-        main.startActivity(new Intent(main, PreferencesFormActivity.class)
-                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
-        Phone.tap(phone.follow(), "Other");
-        Activity other = phone.follow();
+        Activity other = phone.settingsRow(main, "Other");
         SharedPreferences boot = other.getSharedPreferences("BOOT_RECEIVER_PREFERENCES", 0);
 
         assertTrue(Phone.screen(other).contains("Start on boot"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.cyderex.audience.Phone;
 
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cz.dorvezo.libsoftphone.Instance;
-import cz.dorvezo.module.settings.ui.PlistSettingsActivity;
 
 /** J43: the ZRTP form's button clears the engine's ZRTP cache once the user confirms. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +26,7 @@ public class ZrtpCacheResetTest {
         Activity main = phone.launch();
         Instance.preferences.trafficLogging.set(true);
         Instance.Log.clear();
-        main.startActivity(new Intent(main, PreferencesFormActivity.class)
-                .putExtra(PlistSettingsActivity.INTENT_EXTRA_PLIST_ASSETS, "Preferences.plist"));
-        Phone.tap(phone.follow(), "ZRTP");
-        Activity zrtp = phone.follow();
+        Activity zrtp = phone.settingsRow(main, "ZRTP");
 
         Phone.tap(zrtp, "Clear ZRTP cache");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
