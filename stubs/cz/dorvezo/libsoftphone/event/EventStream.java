@@ -1,6 +1,8 @@
 // Stand-in for the VoIP engine's Java API (its library cannot be had): a conversation stream (parties, last-seen stamp).
 package cz.dorvezo.libsoftphone.event;
 
+import cz.dorvezo.libsoftphone.event.history.ChangedEvents;
+import cz.dorvezo.libsoftphone.event.history.ChangedStreams;
 import cz.dorvezo.stubs.Engine;
 
 import java.io.Serializable;
@@ -51,7 +53,12 @@ public class EventStream implements Serializable {
 
     public void setLastSeenTimestamp(Timestamp timestamp) { mLastSeen = timestamp.value; }
 
-    public void save() { Engine.save(); }
+    /** Persists the stream and tells the app it changed. */
+    public void save() {
+        Engine.save();
+        ChangedStreams streams = new ChangedStreams(false, new String[] {streamKey});
+        Engine.post(o -> o.onEventsChanged(new ChangedEvents(false, new long[0]), streams));
+    }
 
     public boolean isAttentionNeeded() { return mAttention; }
 

@@ -19,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.EventStream;
-import cz.dorvezo.libsoftphone.event.history.StreamFetchConstraint;
 import cz.dorvezo.stubs.FarEnd;
 
 /**
- * J9: the left menu counts unread events on History, lists recent conversations three at a time
+ * J9: the left menu counts unread events on History (fewer once a conversation is read), lists recent conversations three at a time
  * (More / Less), opens one on tap and marks it seen, deletes one on long-press, opens the contacts;
  * a conversation with a call shows green while the call runs, red while it is held.
  */
@@ -41,7 +39,7 @@ public class LeftMenuTest {
             FarEnd.message("+1202555012" + i, "hi");
             Phone.idle();
         }
-        assertEquals("4", ((TextView) main.findViewById(R.id.historyViewId).findViewById(R.id.unread_count)).getText().toString());
+        assertEquals("4", unread(main));
         ViewGroup recents = (ViewGroup) main.findViewById(R.id.recents_events);
         assertEquals(3, recents.getChildCount());
         main.findViewById(R.id.btn_more).performClick();
@@ -53,9 +51,9 @@ public class LeftMenuTest {
         recents.getChildAt(0).performClick();
         phone.follow();
         assertTrue(Phone.screen(main).contains("+12025550123"));
-        assertEquals(3, Instance.Events.getTotalUnreadCount(new StreamFetchConstraint()));
         main.onLeftMenuClick(null);
         phone.follow();
+        assertEquals("3", unread(main));
         assertNotEquals(name(recents, 1).getCurrentTextColor(), name(recents, 0).getCurrentTextColor());
 
         Phone.contextMenu(recents.getChildAt(1), main.getString(R.string.lbl_event_delete));
@@ -75,6 +73,11 @@ public class LeftMenuTest {
         main.findViewById(R.id.btn_hold).performClick();
         phone.follow();
         assertEquals(Color.RED, name(recents, 0).getCurrentTextColor());
+    }
+
+    /** The History entry's unread badge. */
+    private static String unread(FlashMainActivity main) {
+        return ((TextView) main.findViewById(R.id.historyViewId).findViewById(R.id.unread_count)).getText().toString();
     }
 
     private static TextView name(ViewGroup recents, int row) {
