@@ -243,13 +243,17 @@ public class Engine {
 
     // Accounts and smart contacts
 
-    /** Registers an enabled account (there is no server to refuse it). */
+    /** Registers an enabled account; the provider refuses one it does not know (SIP 403). */
     public static void register(String id) {
         XML account = Instance.Registration.findAccount(id);
         boolean enabled = account != null && !account.hasAttributeWithValue("disabled", "1");
         setRegistration(id, enabled ? RegistrationState.Registering : RegistrationState.NotRegistered);
-        if (enabled)
+        if (enabled && FarEnd.knows(account))
             setRegistration(id, RegistrationState.Registered);
+        else if (enabled) {
+            setRegistration(id, RegistrationState.NotRegistered);
+            post(o -> o.onRegistrationErrorMessage(id, FarEnd.data().getAttribute("registrationError")));
+        }
     }
 
     private static void setRegistration(String id, RegistrationState s) {

@@ -134,6 +134,12 @@ public class FarEnd {
         return account;
     }
 
+    /** Whether the provider knows the account: its host is the SIP host, its username a subscriber's number. */
+    static boolean knows(XML account) {
+        return data().getAttribute("sipHost").equals(account.getChildValue("host"))
+                && find("subscriber", "number", account.getChildValue("username")) != null;
+    }
+
     /** {"countries":[iso2, ...]} */
     static String countries() {
         StringBuilder json = new StringBuilder();

@@ -58,7 +58,7 @@ public class Phone {
 
     /** An install that already holds the provider's first subscriber as its account. */
     public static void signIn() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username><host>sip.provider.example</host></account>"));
     }
 
     /** Launches the app from the launcher and follows it until it settles; returns the top screen. */

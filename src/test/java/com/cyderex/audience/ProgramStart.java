@@ -12,7 +12,8 @@ import cz.dorvezo.libsoftphone.Instance;
 /**
  * The program's start (README): Robolectric creates the application from the manifest, the phone
  * launches the launcher activity, runs the main looper, follows each started activity and prints
- * each screen. With -Daccount=NUMBER the install already holds one account for that number.
+ * each screen. With -Daccount=NUMBER the install already holds one account for that number at the
+ * provider's SIP host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
@@ -22,7 +23,7 @@ public class ProgramStart {
         String number = System.getProperty("account");
         if (number != null && !number.isEmpty())
             Instance.Registration.saveAccount(XML.parse(
-                    "<account><username>" + number + "</username><cli>" + number + "</cli></account>"));
+                    "<account><username>" + number + "</username><cli>" + number + "</cli><host>sip.provider.example</host></account>"));
         Phone phone = new Phone();
         phone.launch();
         for (Activity activity : phone.started)

@@ -37,8 +37,8 @@ import cz.dorvezo.stubs.FarEnd;
 public class ConversationTest {
 
     @Test
-    public void readAndSendMessages() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username><cli>12025550101</cli><mFlashToken>4f7b2c</mFlashToken></account>"));
+    public void readAndSendMessages() throws Exception {
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username><host>sip.provider.example</host><cli>12025550101</cli><mFlashToken>4f7b2c</mFlashToken></account>"));
         new Phone().launch().finish();
         FarEnd.message("+12025550120", "hello");
         Phone.idle();

@@ -21,7 +21,7 @@ public class PushTestScreenTest {
 
     @Test
     public void immediatePushIsScheduled() {
-        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username><title>Main</title></account>"));
+        Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username><host>sip.provider.example</host><title>Main</title></account>"));
         Phone phone = new Phone();
         Activity main = phone.launch();
         Activity push = phone.settingsRow(main, "Push test");

@@ -15,26 +15,32 @@ import com.cyderex.audience.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cz.dorvezo.ali.XML;
 import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.RegistrationState;
 import cz.dorvezo.module.settings.account.ui.AccountFormActivity;
 
 /**
  * J45: the SIP accounts list as the settings row opens it: a tap makes an account the default; in
  * drag mode a row dragged by its handle moves between the lists, which enables or disables it.
+ * J52: the provider refuses the account it does not know, with a toast; an enabled one it knows registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipAccountsTest {
 
     @Test
     public void tapSetsDefaultAndDragEnablesAndDisables() {
-        for (String account : new String[]{"<account><title>Main</title></account>",
-                "<account><title>Office</title></account>", "<account disabled=\"1\"><title>Home</title></account>"})
+        for (String account : new String[]{"<account><title>Main</title><username>12025550101</username><host>sip.provider.example</host></account>",
+                "<account><title>Office</title><username>200</username><host>sip.provider.example</host></account>",
+                "<account disabled=\"1\"><title>Home</title><username>12025550102</username><host>sip.provider.example</host></account>"})
             Instance.Registration.saveAccount(XML.parse(account));
         Phone phone = new Phone();
         Activity main = phone.launch();
+        assertEquals("403 Forbidden", ShadowToast.getTextOfLatestToast());
+        assertEquals(RegistrationState.NotRegistered, Instance.Registration.getRegistrationState(Instance.Registration.getAccountId(1)));
         main.startActivity(new Intent(main, SipAccountsActivity.class)
                 .putExtra(SettingsBaseActivity.INTENT_EXTRA_TITLE, "SIP accounts"));
         Activity list = phone.follow();
@@ -49,6 +55,7 @@ public class SipAccountsTest {
         drag(list, disabled.getChildAt(0), enabled.getChildAt(0));
         assertEquals("Home", Instance.Registration.getAccount(0).getChildValue("title"));
         assertEquals("0", Instance.Registration.getAccount(0).getAttribute("disabled"));
+        assertEquals(RegistrationState.Registered, Instance.Registration.getRegistrationState(Instance.Registration.getAccountId(0)));
         drag(list, enabled.getChildAt(2), disabled.getChildAt(0));
         assertEquals("1", Instance.Registration.getAccount(2).getAttribute("disabled"));
         assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Home\n  Main\n  Disabled\n  Office\n.*"));

@@ -27,8 +27,9 @@ import cz.dorvezo.module.settings.ui.SipAccountsActivity;
 import cz.dorvezo.module.settings.ui.components.FormElementGuiBase;
 
 /**
- * J46: a new account from the template's form is trimmed, validated and saved; its edit form
- * opens the security subpage, which warns about SDES off TLS, and saves what the subpage returns.
+ * J46: a new account from the template's form is trimmed, validated and saved (the provider refuses
+ * to register it); its edit form opens the security subpage, which warns about SDES off TLS, and
+ * saves what the subpage returns; the signed-in account saves from its edit form as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormTest {
@@ -49,11 +50,9 @@ public class AccountFormTest {
         assertTrue(form.isFinishing());
         XML added = Instance.Registration.getAccount(1);
         assertEquals("200", added.getChildValue("username"));
+        assertEquals("403 Forbidden", ShadowToast.getTextOfLatestToast());
 
-        main.startActivity(new Intent(main, SipAccountsActivity.class));
-        Activity list = phone.follow();
-        ((ViewGroup) ((ViewGroup) list.findViewById(R.id.sip_accounts_enabled)).getChildAt(1)).getChildAt(2).performClick();
-        form = phone.follow();
+        form = edit(phone, main, 1);
         Phone.tap(form, "Security");
         Activity security = phone.follow();
         assertFalse(field(security, "zrtpOutgoing").isEnabled());
@@ -68,6 +67,18 @@ public class AccountFormTest {
         XML edited = Instance.Registration.findAccount(added.getAttribute("id"));
         assertEquals("optional", edited.getChildValue("sdesOutgoing"));
         assertEquals("sip.example.com", edited.getChildValue("host"));
+
+        form = edit(phone, main, 0);
+        Phone.tap(form, "OK");
+        assertTrue(form.isFinishing());
+    }
+
+    /** Opens the SIP accounts list and the edit form of the enabled account in that row. */
+    private static Activity edit(Phone phone, Activity main, int row) {
+        main.startActivity(new Intent(main, SipAccountsActivity.class));
+        Activity list = phone.follow();
+        ((ViewGroup) ((ViewGroup) list.findViewById(R.id.sip_accounts_enabled)).getChildAt(row)).getChildAt(2).performClick();
+        return phone.follow();
     }
 
     /** The form control that edits this account key. */
