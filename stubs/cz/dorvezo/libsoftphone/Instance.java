@@ -197,8 +197,10 @@ public class Instance {
             Engine.post(o -> o.onBalance(id, record));
         }
 
+        /** What the far end left for the account; no messages when it left none. */
         public static Voicemail.Record getVoicemail(String id) {
-            return new Voicemail.Record();
+            Voicemail.Record record = Engine.voicemails.get(id);
+            return record != null ? record : new Voicemail.Record();
         }
 
         /** Always null (no rate yet); the rate comes through the callback. */

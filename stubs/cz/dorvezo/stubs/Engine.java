@@ -23,6 +23,7 @@ import cz.dorvezo.libsoftphone.data.Balance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.data.Rate;
 import cz.dorvezo.libsoftphone.data.RegistrationState;
+import cz.dorvezo.libsoftphone.data.Voicemail;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.Event;
 import cz.dorvezo.libsoftphone.event.EventStream;
@@ -80,6 +81,7 @@ public class Engine {
     public static String activeConference;
     public static final HashMap<String, RegistrationState> registrations = new HashMap<String, RegistrationState>();
     public static final HashMap<String, Balance.Record> balances = new HashMap<String, Balance.Record>();
+    public static final HashMap<String, Voicemail.Record> voicemails = new HashMap<String, Voicemail.Record>();
     public static String[] smartContactUris;
     public static final List<String> invited = new ArrayList<String>();
     /** Registered ringtones: handle to title. */
@@ -105,6 +107,7 @@ public class Engine {
         activeConference = null;
         registrations.clear();
         balances.clear();
+        voicemails.clear();
         smartContactUris = null;
         ringtone = null;
     }

@@ -6,6 +6,7 @@ import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.data.Rate;
+import cz.dorvezo.libsoftphone.data.Voicemail;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
 import cz.dorvezo.libsoftphone.event.StreamParty;
@@ -88,6 +89,13 @@ public class FarEnd {
         Engine.store(message);
         Engine.post(o -> o.onIncomingEvent(message));
         return message;
+    }
+
+    /** Leaves this many new voicemail messages for the account; the engine tells the app. */
+    public static void voicemail(String accountId, int count) {
+        Voicemail.Record record = Engine.voicemails.computeIfAbsent(accountId, id -> new Voicemail.Record());
+        record.newMessages += count;
+        Engine.post(o -> o.onVoicemail(accountId, record));
     }
 
     /** What a process restart does to the engine: it reads what it persisted and forgets the rest. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyderex.audience.Phone;
 
@@ -17,26 +19,42 @@ import org.robolectric.shadows.ShadowDialog;
 import cz.dorvezo.ali.XML;
 import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.stubs.FarEnd;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * J50: the dialog lists the enabled accounts only; tapping one makes it the default and closes.
+ * J50: the dialog lists the enabled accounts only, with their new and old voicemail and their
+ * registration (the provider knows Main only); tapping one makes it the default and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsSelectionDialogTest {
 
     @Test
     public void tapSetsDefaultAccount() {
-        for (String account : new String[]{"<account><title>Main</title></account>",
+        for (String account : new String[]{"<account><title>Main</title><username>12025550101</username><host>sip.provider.example</host></account>",
                 "<account disabled=\"1\"><title>Home</title></account>", "<account><title>Office</title></account>"})
             Instance.Registration.saveAccount(XML.parse(account));
         Activity main = new Phone().launch();
+        FarEnd.voicemail(Instance.Registration.getAccountId(0), 2);
+        Phone.idle();
         new AccountsSelectionDialog(main);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup list = dialog.findViewById(R.id.list_accounts);
         assertEquals(3, list.getChildCount()); // Main, a line, Office
+        assertEquals("[Main, VoiceMail: 2/0, Registered, Office, Not registered]", texts(list, new ArrayList<>()).toString());
 
         list.getChildAt(2).performClick();
         assertEquals(Instance.Registration.getAccountId(2), Instance.Registration.getDefaultAccount());
         assertFalse(dialog.isShowing());
+    }
+
+    private static List<CharSequence> texts(View view, List<CharSequence> texts) {
+        if (view instanceof TextView)
+            texts.add(((TextView) view).getText());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        return texts;
     }
 }
