@@ -40,6 +40,8 @@ import cz.dorvezo.libsoftphone.event.history.StreamFetchResult;
 import cz.dorvezo.stubs.Engine;
 import cz.dorvezo.stubs.FarEnd;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -451,18 +453,34 @@ public class Instance {
             Engine.save();
         }
 
-        /** All content is local: there is nothing to download. */
+        /** Content the far end sent that is not fetched yet. */
         public static boolean canDownloadContent(MessageEvent message, String attachmentKey) {
-            return false;
+            String[] a = attachment(message, attachmentKey);
+            return a != null && TextUtils.isEmpty(a[2]) && a[4] != null;
         }
 
+        /** Fetches the content among the app's files; the status comes through the callbacks. */
         public static void downloadContent(MessageEvent message, String attachmentKey) {
+            if (canDownloadContent(message, attachmentKey)) {
+                String[] a = attachment(message, attachmentKey);
+                File content = new File(URI.create(a[4]));
+                a[2] = Engine.keep(content, attachmentKey + "-" + content.getName());
+                Engine.store(message);
+            }
             AttachmentStatusInfo info = new AttachmentStatusInfo();
             info.mMessage = message;
             info.mAttachmentKey = attachmentKey;
             info.mStatus = true;
             for (ContentStatusCallback callback : sDownloadStatus)
                 AndroidUtil.handler.post(() -> callback.onContentStatus(info));
+        }
+
+        /** The attachment as MessageEvent keeps it; null if the message has none with that key. */
+        private static String[] attachment(MessageEvent message, String key) {
+            for (String[] a : message.mAttachments)
+                if (a[0].equals(key))
+                    return a;
+            return null;
         }
 
         public static Handle addContentDownloadProgressCallback(ContentProgressCallback callback) {

@@ -39,6 +39,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -121,6 +123,18 @@ public class Engine {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Copies a file that came from the far end among the app's files (files/content); its path. */
+    public static String keep(File file, String name) {
+        File kept = new File(AndroidUtil.getContext().getFilesDir(), "content/" + name);
+        kept.getParentFile().mkdirs();
+        try {
+            Files.copy(file.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return kept.getPath();
     }
 
     /** Calls the observer on the main thread. */

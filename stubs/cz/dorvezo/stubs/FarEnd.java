@@ -8,12 +8,15 @@ import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.data.Rate;
 import cz.dorvezo.libsoftphone.data.Voicemail;
 import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.event.MessageAttachment;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
 import cz.dorvezo.libsoftphone.event.StreamParty;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 
 public class FarEnd {
     private static XML sData;
@@ -81,11 +84,30 @@ public class FarEnd {
 
     /** Delivers a text message from this number to the app. */
     public static MessageEvent message(String number, String text) {
+        return message(number, text, null);
+    }
+
+    /**
+     * Delivers a text with a picture or video file (of that MIME type) and the preview its sender
+     * made: the engine keeps the preview, the file stays here until the app downloads it.
+     */
+    public static MessageEvent message(String number, String text, String contentType, File content, File preview) {
+        MessageAttachment attachment = new MessageAttachment();
+        attachment.key = UUID.randomUUID().toString();
+        attachment.contentType = contentType;
+        attachment.contentUrl = content.toURI().toString();
+        attachment.previewPath = Engine.keep(preview, attachment.key + "-" + preview.getName());
+        return message(number, text, attachment);
+    }
+
+    private static MessageEvent message(String number, String text, MessageAttachment attachment) {
         MessageEvent message = MessageEvent.create();
         message.addRemoteUser(new StreamParty(number).toRemoteUser());
         message.setDirection(1);
         message.setSender(number);
         message.setBody(text);
+        if (attachment != null)
+            message.addAttachment(attachment);
         Engine.store(message);
         Engine.post(o -> o.onIncomingEvent(message));
         return message;

@@ -1,11 +1,15 @@
 package cz.dorvezo.audience.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,6 +25,7 @@ import com.cyderex.audience.gui.FlashMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.dorvezo.ali.XML;
@@ -28,10 +33,15 @@ import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.history.StreamFetchConstraint;
 import cz.dorvezo.stubs.FarEnd;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
 /**
  * J22: a conversation shows its messages oldest first and marks them seen; the portal link of an
  * incoming text opens the browser with the account's token; a sent text joins the list (no failure
- * toast, though a text came in meanwhile) and can be copied; unsent text is kept as a draft.
+ * toast, though a text came in meanwhile) and can be copied; a picture that comes in shows its
+ * preview, is downloaded among the app's files and opens in a viewer; unsent text is kept as a draft.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -68,6 +78,22 @@ public class ConversationTest {
         Phone.contextMenu(row(events, 3), main.getString(R.string.lbl_event_copy));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("thanks", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        File picture = File.createTempFile("beach", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FarEnd.message("+12025550120", "beach", "image/png", picture, picture);
+        phone.follow();
+        View beach = row(events, 4);
+        assertNotNull(((TextView) beach.findViewById(R.id.user_chat_text)).getCompoundDrawables()[0]);
+        assertEquals(View.GONE, beach.findViewById(R.id.user_attachment_progress1).getVisibility());
+        events.performItemClick(beach, 4, 0);
+        Intent viewer = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("image/*", viewer.getType());
+        File fetched = new File(viewer.getData().getPath());
+        assertTrue(fetched.getPath().startsWith(main.getFilesDir().getPath()));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(fetched.toPath()));
 
         text.setText("see you");
         Phone.back(main);
