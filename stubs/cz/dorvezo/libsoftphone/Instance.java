@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import cz.dorvezo.ali.AndroidUtil;
@@ -669,8 +670,9 @@ public class Instance {
             Engine.appState = 0;
         }
 
+        /** The phone's IMEI; null on one without. */
         public static String getImei() {
-            return null;
+            return ((TelephonyManager) AndroidUtil.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
 
         public static String getUniqueId() {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.cyderex.audience.Phone;
 import com.cyderex.audience.android.R;
@@ -35,8 +37,9 @@ public class DialerServiceCodesTest {
         mMain = new Phone().launch();
         Phone.back(mMain);
         Settings.Secure.putString(mMain.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Shadows.shadowOf((TelephonyManager) mMain.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
 
-        assertEquals("IMEI: none\nUnique ID: 9774d56d682e549c", message("*#06#"));
+        assertEquals("IMEI: 490154203237518\nUnique ID: 9774d56d682e549c", message("*#06#"));
         assertEquals("Logging enabled", message("*#5644464#"));
         assertTrue(Instance.preferences.trafficLogging.get());
         assertEquals("Logging disabled", message("*#5644464#"));
