@@ -714,8 +714,11 @@ public class Instance {
                     : new AudioRoute[] { AudioRoute.Receiver, AudioRoute.Speaker };
         }
 
-        /** There is no sound here. */
+        /** Sends the digit in the active conference's established calls (as logged traffic); no sound here. */
         public static void dtmfOn(byte digit) {
+            for (CallEvent call : Calls.Conferences.getCalls(Engine.activeConference))
+                if (call.mState == Call.State.Established)
+                    Engine.log("dtmf %s %c", call.mStreamKey, (char) digit);
         }
 
         public static void dtmfOff() {

@@ -28,8 +28,8 @@ import cz.dorvezo.stubs.Engine;
 import cz.dorvezo.stubs.FarEnd;
 
 /**
- * J15: mute, audio route (toggle, chooser with a headset), hold and resume, the DTMF keypad, and
- * what the end of the call undoes.
+ * J15: mute, audio route (toggle, chooser with a headset), hold and resume, the DTMF keypad (its
+ * digits go into the call, as the traffic log shows), and what the end of the call undoes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCallControlsTest {
@@ -65,6 +65,7 @@ public class InCallControlsTest {
         phone.follow();
         assertEquals(Engine.calls.get(0).mConference, Instance.Calls.Conferences.getActive());
 
+        Instance.preferences.trafficLogging.set(true);
         main.findViewById(R.id.btn_key_pad).performClick();
         Activity keypad = phone.follow();
         View five = keypad.findViewById(R.id.keypad_button_5);
@@ -72,6 +73,7 @@ public class InCallControlsTest {
         five.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         five.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("5", ((TextView) keypad.findViewById(R.id.txt_entered_text)).getText().toString());
+        assertTrue(Instance.Log.get().contains("dtmf +12025550123 5\n"));
 
         FarEnd.end("+12025550123");
         phone.follow();
