@@ -242,6 +242,9 @@ public class Engine {
         }
         log("call %s %s", call.mStreamKey, s);
         post(o -> o.onCallStateChanged(call, s));
+        // The call's media stop with it.
+        if (wasLive && !isLive(call))
+            post(o -> o.onMediaStatusChanged(call));
         save();
         changed(call);
     }

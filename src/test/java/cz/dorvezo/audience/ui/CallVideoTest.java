@@ -27,7 +27,8 @@ import cz.dorvezo.stubs.FarEnd;
 
 /**
  * J16: a call answered with video shows the far end's video full screen and sends the own video
- * over the speaker; Dismiss puts it in the header, a tap there brings it back, End ends the call.
+ * over the speaker; Dismiss puts it in the header, a tap there brings it back, End ends the call
+ * and the own video with it.
  * The call menu keeps the camera and own-video items hidden; their handlers are driven directly.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,7 @@ public class CallVideoTest {
         assertEquals(Call.State.Terminated, call.mState);
         assertEquals(View.VISIBLE, main.findViewById(R.id.stream_view).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.end_video_call).getVisibility());
+        assertFalse(own.isRunning());
+        assertEquals(View.GONE, main.findViewById(R.id.video_border_frame).getVisibility());
     }
 }
