@@ -370,10 +370,9 @@ public class EventAdapter extends ArrayAdapter<Event> implements ContentProgress
             SpannableString spanString = new SpannableString(text);
             // part of the message that is turned into a link opening the browser intent
             String replaceString = getContext().getString(R.string.url_to_replace);
-            // indexOf gives -1 when the text is absent; a link is added only when the text starts
-            // after the first character.
+            // indexOf gives -1 when the text is absent.
             int index = text.indexOf(replaceString);
-            if (index > 0)
+            if (index >= 0)
             {
             	spanString.setSpan(new ClickableSpan() {
 				    @Override

@@ -42,7 +42,7 @@ public class ConversationTest {
         new Phone().launch().finish();
         FarEnd.message("+12025550120", "hello");
         Phone.idle();
-        FarEnd.message("+12025550120", "top up at my.portal.example/account");
+        FarEnd.message("+12025550120", "my.portal.example/account to top up");
         Phone phone = new Phone();
         FlashMainActivity main = (FlashMainActivity) phone.launch();
         open(phone, main);
