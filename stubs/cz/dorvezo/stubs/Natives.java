@@ -84,13 +84,13 @@ public class Natives {
         @RealObject
         private MessageAttachment mReal;
 
-        /** MediaUtils passes the MIME type and the local file; the file is the key. */
+        /** The key of an attachment to send is its local file. */
         @Implementation
-        protected static MessageAttachment create(String contentType, String path) {
+        protected static MessageAttachment create(String key, String contentType) {
             MessageAttachment attachment = new MessageAttachment();
-            attachment.key = path;
+            attachment.key = key;
             attachment.contentType = contentType;
-            attachment.path = path;
+            attachment.path = key;
             return attachment;
         }
 

@@ -21,7 +21,7 @@ public class MediaUtils {
    * Builds an unsent message event for pRemoteUser with one attachment. The preview is saved as a
    * JPEG at quality 80 in the app-private data/previews folder.
    */
-  public static MessageEvent getMessageWithAttachment(RemoteUser pRemoteUser, String pathToMedia, Uri mediaUri, String mediaTitle, Bitmap mediaPreview) throws FileNotFoundException {
+  public static MessageEvent getMessageWithAttachment(RemoteUser pRemoteUser, String contentType, Uri mediaUri, String pathToMedia, Bitmap mediaPreview) throws FileNotFoundException {
     Context mContext = AndroidUtil.getContext();
 
     // Prepare a new event
@@ -29,7 +29,7 @@ public class MediaUtils {
     event.addRemoteUser(pRemoteUser);
 
     // Add the attachment
-    MessageAttachment attachment = MessageAttachment.create(pathToMedia, mediaTitle);
+    MessageAttachment attachment = MessageAttachment.create(pathToMedia, contentType);
 
     // Compress and save the preview image
     File folderPreviews = new File(mContext.getDir("data", Context.MODE_PRIVATE).getAbsolutePath(), "previews");
