@@ -113,11 +113,13 @@ public class SipAccountsActivity extends SettingsBaseActivity  implements DragCo
         XML[] accounts = Util.getAccounts();
         // With fewer than two accounts there is nothing to reorder.
         if (accounts == null || accounts.length < 2) return;
+        int moved = 0;
         for (int i=0;i<accounts.length;i++) {
             String disabled = accounts[i].getAttribute("disabled");
             if ("1".equals(disabled)) {
-                // Each account marked disabled "1" is moved to the last position.
-                Instance.Registration.moveAccount(i, accounts.length-1);
+                // Each account marked disabled "1" is moved to the last position; each move shifts
+                // the accounts after it one place up.
+                Instance.Registration.moveAccount(i - moved++, accounts.length-1);
             }
         }
     }

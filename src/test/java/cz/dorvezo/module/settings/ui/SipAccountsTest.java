@@ -22,22 +22,24 @@ import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.account.ui.AccountFormActivity;
 
 /**
- * J45: the SIP accounts list as the settings row opens it: a tap makes an account the default; in
- * drag mode a row dragged by its handle moves between the lists, which enables or disables it.
+ * J45: the SIP accounts list as the settings row opens it, in the same order at each opening: a tap
+ * makes an account the default; in drag mode a row dragged by its handle moves within or between
+ * the lists, which enables or disables it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipAccountsTest {
 
     @Test
     public void tapSetsDefaultAndDragEnablesAndDisables() {
-        for (String account : new String[]{"<account><title>Main</title></account>",
-                "<account><title>Office</title></account>", "<account disabled=\"1\"><title>Home</title></account>"})
+        for (String account : new String[]{"<account disabled=\"1\"><title>Home</title></account>",
+                "<account><title>Main</title></account>", "<account disabled=\"1\"><title>Cabin</title></account>",
+                "<account><title>Office</title></account>"})
             Instance.Registration.saveAccount(XML.parse(account));
         Phone phone = new Phone();
         Activity main = phone.launch();
-        main.startActivity(new Intent(main, SipAccountsActivity.class)
-                .putExtra(SettingsBaseActivity.INTENT_EXTRA_TITLE, "SIP accounts"));
-        Activity list = phone.follow();
+        Activity list = open(phone, main);
+        Phone.back(list);
+        list = open(phone, main);
         ViewGroup enabled = list.findViewById(R.id.sip_accounts_enabled);
         ViewGroup disabled = list.findViewById(R.id.sip_accounts_disabled);
 
@@ -46,15 +48,26 @@ public class SipAccountsTest {
 
         list.findViewById(R.id.sip_account_button_drag_enable).performClick();
         Phone.idle();
+        drag(list, enabled.getChildAt(1), enabled.getChildAt(0));
+        assertEquals("Office", Instance.Registration.getAccount(0).getChildValue("title"));
         drag(list, disabled.getChildAt(0), enabled.getChildAt(0));
         assertEquals("Home", Instance.Registration.getAccount(0).getChildValue("title"));
         assertEquals("0", Instance.Registration.getAccount(0).getAttribute("disabled"));
         drag(list, enabled.getChildAt(2), disabled.getChildAt(0));
         assertEquals("1", Instance.Registration.getAccount(2).getAttribute("disabled"));
-        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Home\n  Main\n  Disabled\n  Office\n.*"));
+        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Home\n  Office\n  Disabled\n  Main\n  Cabin\n.*"));
 
         Phone.tap(list, "Add new provider");
         assertTrue(phone.follow() instanceof AccountFormActivity);
+    }
+
+    /** Opens the list as the settings row does: the disabled accounts after the enabled ones, each in its order. */
+    private static Activity open(Phone phone, Activity main) {
+        main.startActivity(new Intent(main, SipAccountsActivity.class)
+                .putExtra(SettingsBaseActivity.INTENT_EXTRA_TITLE, "SIP accounts"));
+        Activity list = phone.follow();
+        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Main\n  Office\n  Disabled\n  Home\n  Cabin\n.*"));
+        return list;
     }
 
     /** Presses the row's handle (its right image), moves onto the upper half of the target and lets go. */
