@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.ali.Log;
+import cz.dorvezo.content.GuiContext;
 import cz.dorvezo.content.receiver.OutgoingCallReceiver;
 import cz.dorvezo.gui.Activity;
 import cz.dorvezo.gui.audience.R;
@@ -93,6 +94,7 @@ public class OutgoingCallDialog extends cz.dorvezo.gui.Activity {
         // closing the dialog.
         useSwitch.setChecked(false);
         useSwitch.setOnCheckedChangeListener((button, checked) -> {
+            ((GuiContext) GuiContext.instance()).catchNewNativeOutgoingCall.set(checked ? "always" : "ask");
             OutgoingCallReceiver.setStatus(this, checked ? "always" : "ask");
         });
 

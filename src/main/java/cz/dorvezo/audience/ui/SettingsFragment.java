@@ -129,7 +129,9 @@ public class SettingsFragment extends CentralFragment {
 
         mInterceptCallsSpinner.setAdapter(arrayAdapter);
 
-        // indexOf gives -1 when the stored value is not one of the three options.
+        // indexOf gives -1 when the stored value is not one of the three options. The stored value
+        // wins over a selection saved with the view, as OutgoingCallDialog may have changed it.
+        mInterceptCallsSpinner.setSaveEnabled(false);
         mInterceptCallsSpinner.setSelection(options.indexOf(catchNewNativeOutgoingCall));
 
         mInterceptCallsSpinner.setOnItemSelectedListener(

@@ -27,7 +27,8 @@ import cz.dorvezo.stubs.Engine;
 /**
  * J18 with "ask" set in the settings: a call from the system dialer to another country than the
  * account's is cancelled and the app asks; "Yes" places it in the app, "No" lets the phone dial it,
- * and "always" takes the next one without asking. Calls within the account's country pass.
+ * and "always" takes the next one without asking, also after the settings page, which shows it.
+ * Calls within the account's country pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallReceiverTest {
@@ -64,6 +65,13 @@ public class OutgoingCallReceiverTest {
         assertNull(dial("+442079460003"));
         assertEquals(2, Engine.calls.size());
         assertEquals("+442079460003", Engine.calls.get(1).getRemoteUser(0).getTransportUri());
+
+        main.findViewById(R.id.settingsViewId).performClick();
+        Phone.idle();
+        assertEquals("always", ((Spinner) main.findViewById(R.id.intercept_calls_selector)).getSelectedItem());
+        main.findViewById(R.id.keypadViewId).performClick();
+        assertNull(dial("+442079460004"));
+        assertEquals(3, Engine.calls.size());
     }
 
     /** The system dialer's broadcast; returns the number the phone then dials (null: none). */
