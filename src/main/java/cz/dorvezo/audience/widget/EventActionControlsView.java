@@ -588,9 +588,14 @@ public class EventActionControlsView extends RelativeLayout implements View.OnCl
     }
 
     public void prepareActionButton(Drawable icon, String actionText) {
+        mStreamActionButton.setActionIcon(icon);
+        mStreamActionButton.setActionText(actionText);
     }
 
-    public void prepareActionButton(Drawable icon, String actionText, int width, int height) {
+    public void prepareActionButton(Drawable icon, String actionText, int textColor, int extraTextVisibility) {
+        prepareActionButton(icon, actionText);
+        mStreamActionButton.setActionTextColor(textColor);
+        mStreamActionButton.setActionExtraTextVisibility(extraTextVisibility);
     }
 
     static final int FROM_DEGREES = 360;

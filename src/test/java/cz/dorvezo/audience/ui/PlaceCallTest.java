@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyderex.audience.AddressBook;
 import com.cyderex.audience.Phone;
@@ -54,10 +55,13 @@ public class PlaceCallTest {
         phone.follow();
         assertTrue(Phone.screen(main).contains("Connected"));
         // During the call the same button ends it.
+        TextView action = main.findViewById(R.id.stream_action_btn).findViewById(R.id.action_text);
+        assertEquals("End call", action.getText().toString());
         main.findViewById(R.id.stream_action_btn).performClick();
         phone.follow();
         assertTrue(Engine.calls.isEmpty());
         assertTrue(Phone.screen(main).contains("Accepted"));
+        assertEquals("Internet call", action.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.call_controls).getVisibility());
 
         main.findViewById(R.id.stream_action_btn).performClick();
