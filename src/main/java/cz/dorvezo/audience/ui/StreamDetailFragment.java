@@ -748,6 +748,8 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 				this.getString(R.string.btn_end_call), getResources().getColor(R.color.end_call_bg_color), View.GONE);
 		AudioRoute audioRoute = Instance.Audio.getCallAudioRoute();
 		setAudioRouteIcon(audioRoute);
+		mCallControlView.changeHoldState(Instance.Calls.isHeld(CallUtils.getCurrentCall(mStreamKey)));
+		mCallControlView.changeMuteState();
 		((MainActivity) getActivity()).enableInCallSensorsListener();
 	}
 

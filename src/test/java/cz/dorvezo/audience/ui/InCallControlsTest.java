@@ -29,7 +29,7 @@ import cz.dorvezo.stubs.FarEnd;
 
 /**
  * J15: mute, audio route (toggle, chooser with a headset), hold and resume, the DTMF keypad, and
- * what the end of the call undoes.
+ * what the end of the call undoes: the next call starts active and unmuted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCallControlsTest {
@@ -73,10 +73,20 @@ public class InCallControlsTest {
         five.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("5", ((TextView) keypad.findViewById(R.id.txt_entered_text)).getText().toString());
 
+        main.findViewById(R.id.btn_hold).performClick();
         FarEnd.end("+12025550123");
         phone.follow();
         assertTrue(keypad.isFinishing());
         assertFalse(Instance.Audio.isMuted());
         assertEquals(View.GONE, main.findViewById(R.id.call_controls).getVisibility());
+
+        main.findViewById(R.id.stream_action_btn).performClick();
+        FarEnd.answer("+12025550123");
+        phone.follow();
+        assertEquals("Hold", ((TextView) main.findViewById(R.id.btn_hold)).getText().toString());
+        assertEquals("Mute", ((TextView) main.findViewById(R.id.btn_mute)).getText().toString());
+        main.findViewById(R.id.btn_hold).performClick();
+        phone.follow();
+        assertEquals(null, Instance.Calls.Conferences.getActive());
     }
 }
