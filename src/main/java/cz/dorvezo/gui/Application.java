@@ -901,8 +901,8 @@ public abstract class Application extends android.app.Application
 
         // No overriding account: dial with the default one
         if (overrideAccount == null) {
-            actionSet.dialActionForAccountType(Util.getAccountType(Instance.Registration
-                                    .findAccount(accountId)));
+            dial(context, callEvent, actionSet.dialActionForAccountType(Util.getAccountType(Instance.Registration
+                                    .findAccount(accountId))), accountId);
             return;
         }
 
@@ -944,7 +944,7 @@ public abstract class Application extends android.app.Application
 
                 String type = Util.getAccountType(Instance.Registration
                         .findAccount(modifiedSenderAccountId));
-                actionSet.dialActionForAccountType(type);
+                dial(context, callEvent, actionSet.dialActionForAccountType(type), modifiedSenderAccountId);
 			}
 
             @Override
@@ -1061,6 +1061,8 @@ public abstract class Application extends android.app.Application
                     desiredMedia = Call.DesiredMedia.voiceOnly();
                     break;
             }
+            Instance.Calls.setDesiredMedia(callEvent, desiredMedia);
+            Instance.Events.post(callEvent);
         }
     }
 

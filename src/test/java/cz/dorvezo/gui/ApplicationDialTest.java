@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.telecom.TelecomManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cyderex.audience.Phone;
 
@@ -21,13 +24,15 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import cz.dorvezo.ali.XML;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.DialAction;
-import cz.dorvezo.libsoftphone.data.DialActionSet;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.StreamParty;
+import cz.dorvezo.softphone.ui.DialOnTouchListener;
+import cz.dorvezo.stubs.Engine;
 
 /**
- * J20, Application.dial: an account whose rules override the dial-out account is offered first and
- * chosen after 4 s, the number rewritten to canonical form; a voice call with no network falls
+ * J20, Application.dial: a tap on a number places a voice call from the default account; an account
+ * whose rules override the dial-out account is offered first and chosen after 4 s, and the call
+ * goes out from it, the number rewritten to canonical form; a voice call with no network falls
  * back to the option dialog; a "gsm" account's voice call is a cellular call.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +47,21 @@ public class ApplicationDialTest {
         Activity main = new Phone().launch();
         ShadowTelecomManager telecom = Shadows.shadowOf((TelecomManager) main.getSystemService(Context.TELECOM_SERVICE));
 
+        CallEvent home = call("+12025550123");
+        tap(main, home);
+        assertEquals(home, Engine.calls.get(0));
+        assertEquals("main", home.getAccountId());
+        assertFalse(Instance.Calls.getDesiredMedia(home).outgoingVideoEnabled);
+
         CallEvent abroad = call("00442079460000");
-        Application.sInstance.dial(main, abroad, DialActionSet.dialActionSetForSingleTap());
+        tap(main, abroad);
         assertEquals("Select account", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         for (int i = 0; i < 3; i++)
             Phone.idle();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("+442079460000", abroad.getRemoteUser(0).getTransportUri());
+        assertEquals(abroad, Engine.calls.get(1));
+        assertEquals("office", abroad.getAccountId());
 
         Application.sInstance.dial(main, call("+442079460001"), DialAction.VoiceCall, "cell");
         assertEquals("+442079460001", telecom.getLastOutgoingCall().address.getSchemeSpecificPart());
@@ -59,6 +72,16 @@ public class ApplicationDialTest {
         assertArrayEquals(new CharSequence[] {"Mobile call", "Call through"}, options.getItems());
         options.clickOnItem(0);
         assertEquals("+442079460002", telecom.getLastOutgoingCall().address.getSchemeSpecificPart());
+    }
+
+    /** A tap on a view that dials through DialOnTouchListener. */
+    private static void tap(Activity activity, CallEvent call) {
+        View number = new View(activity);
+        number.setOnTouchListener(new DialOnTouchListener(activity, call));
+        long now = SystemClock.uptimeMillis();
+        number.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        number.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Phone.idle();
     }
 
     private static CallEvent call(String number) {
