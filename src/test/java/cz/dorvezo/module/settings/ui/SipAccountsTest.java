@@ -24,8 +24,9 @@ import cz.dorvezo.libsoftphone.data.RegistrationState;
 import cz.dorvezo.module.settings.account.ui.AccountFormActivity;
 
 /**
- * J45: the SIP accounts list as the settings row opens it: a tap makes an account the default; in
- * drag mode a row dragged by its handle moves between the lists, which enables or disables it.
+ * J45: the SIP accounts list as the settings row opens it, in the same order at each opening: a tap
+ * makes an account the default; in drag mode a row dragged by its handle moves within or between
+ * the lists, which enables or disables it.
  * J52: the provider refuses the account it does not know, with a toast; an enabled one it knows registers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +34,18 @@ public class SipAccountsTest {
 
     @Test
     public void tapSetsDefaultAndDragEnablesAndDisables() {
-        for (String account : new String[]{"<account><title>Main</title><username>12025550101</username><host>sip.provider.example</host></account>",
-                "<account><title>Office</title><username>200</username><host>sip.provider.example</host></account>",
-                "<account disabled=\"1\"><title>Home</title><username>12025550102</username><host>sip.provider.example</host></account>"})
+        for (String account : new String[]{"<account disabled=\"1\"><title>Home</title><username>12025550102</username><host>sip.provider.example</host></account>",
+                "<account><title>Main</title><username>12025550101</username><host>sip.provider.example</host></account>",
+                "<account disabled=\"1\"><title>Cabin</title></account>",
+                "<account><title>Office</title><username>200</username><host>sip.provider.example</host></account>"})
             Instance.Registration.saveAccount(XML.parse(account));
         Phone phone = new Phone();
         Activity main = phone.launch();
         assertEquals("403 Forbidden", ShadowToast.getTextOfLatestToast());
-        assertEquals(RegistrationState.NotRegistered, Instance.Registration.getRegistrationState(Instance.Registration.getAccountId(1)));
-        main.startActivity(new Intent(main, SipAccountsActivity.class)
-                .putExtra(SettingsBaseActivity.INTENT_EXTRA_TITLE, "SIP accounts"));
-        Activity list = phone.follow();
+        assertEquals(RegistrationState.NotRegistered, Instance.Registration.getRegistrationState(Instance.Registration.getAccountId(3)));
+        Activity list = open(phone, main);
+        Phone.back(list);
+        list = open(phone, main);
         ViewGroup enabled = list.findViewById(R.id.sip_accounts_enabled);
         ViewGroup disabled = list.findViewById(R.id.sip_accounts_disabled);
 
@@ -52,16 +54,27 @@ public class SipAccountsTest {
 
         list.findViewById(R.id.sip_account_button_drag_enable).performClick();
         Phone.idle();
+        drag(list, enabled.getChildAt(1), enabled.getChildAt(0));
+        assertEquals("Office", Instance.Registration.getAccount(0).getChildValue("title"));
         drag(list, disabled.getChildAt(0), enabled.getChildAt(0));
         assertEquals("Home", Instance.Registration.getAccount(0).getChildValue("title"));
         assertEquals("0", Instance.Registration.getAccount(0).getAttribute("disabled"));
         assertEquals(RegistrationState.Registered, Instance.Registration.getRegistrationState(Instance.Registration.getAccountId(0)));
         drag(list, enabled.getChildAt(2), disabled.getChildAt(0));
         assertEquals("1", Instance.Registration.getAccount(2).getAttribute("disabled"));
-        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Home\n  Main\n  Disabled\n  Office\n.*"));
+        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Home\n  Office\n  Disabled\n  Main\n  Cabin\n.*"));
 
         Phone.tap(list, "Add new provider");
         assertTrue(phone.follow() instanceof AccountFormActivity);
+    }
+
+    /** Opens the list as the settings row does: the disabled accounts after the enabled ones, each in its order. */
+    private static Activity open(Phone phone, Activity main) {
+        main.startActivity(new Intent(main, SipAccountsActivity.class)
+                .putExtra(SettingsBaseActivity.INTENT_EXTRA_TITLE, "SIP accounts"));
+        Activity list = phone.follow();
+        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Main\n  Office\n  Disabled\n  Home\n  Cabin\n.*"));
+        return list;
     }
 
     /** Presses the row's handle (its right image), moves onto the upper half of the target and lets go. */
