@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,18 +36,25 @@ import cz.dorvezo.libsoftphone.Instance;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The phone's part of a run, as Robolectric plays it: launches the app's launcher activity, runs
  * the main looper, draws each visible screen as a display would, and starts every activity the
- * app asks for, in order.
+ * app asks for, in order. Screens live as on a phone: a started screen pauses the one below and,
+ * unless it floats or is translucent, stops it; a finished one is paused, stopped and destroyed,
+ * and the one below comes back (restart, start, resume); Home stops all; a new launch brings the
+ * task back.
  */
 public class Phone {
 
     public final List<Activity> started = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+    /** The activities stopped and not destroyed. */
+    private final Set<Activity> mStopped = new HashSet<>();
     /** The app's AsyncTask work, run by idle() as the phone's worker threads would, in order. */
     private static final List<Runnable> BACKGROUND = new ArrayList<>();
 
@@ -61,12 +69,18 @@ public class Phone {
         Instance.Registration.saveAccount(XML.parse("<account><username>12025550101</username></account>"));
     }
 
-    /** Launches the app from the launcher and follows it until it settles; returns the top screen. */
+    /**
+     * Launches the app from the launcher, or brings its task back when it has one, and follows it
+     * until it settles; returns the top screen.
+     */
     public Activity launch() {
         installContacts();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(launcher);
+        if (top() == null)
+            start(launcher);
+        else
+            bringBack(top(), true);
         return follow();
     }
 
@@ -84,15 +98,49 @@ public class Phone {
             idle();
             draw();
             idle();
-            boolean delivered = deliverResults();
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication())
                     .getNextStartedActivity();
-            if (next == null && !delivered)
-                break;
+            // Finished activities pause; the one below comes back if they were on screen, gets
+            // their results before it resumes, and they stop and are destroyed.
+            List<Activity> gone = new ArrayList<>();
+            boolean shown = false;
+            for (Activity activity : started)
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    gone.add(activity);
+                    shown |= !mStopped.contains(activity);
+                    if (activity.isResumed())
+                        controller(activity).pause();
+                }
+            Activity top = top();
+            if (next == null && shown && top != null)
+                bringBack(top, false);
+            boolean delivered = deliverResults();
             if (next != null)
                 start(next);
+            else if (shown && top != null && !top.isFinishing())
+                bringBack(top, true);
+            for (Activity activity : gone) {
+                if (mStopped.add(activity))
+                    controller(activity).stop();
+                controller(activity).destroy();
+                mStopped.remove(activity);
+            }
+            if (next == null && !delivered && gone.isEmpty())
+                break;
         }
         return top();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        return mControllers.get(started.indexOf(activity));
+    }
+
+    /** The activity comes back on screen: restarted and started if stopped, resumed if asked. */
+    private void bringBack(Activity activity, boolean resume) {
+        if (mStopped.remove(activity))
+            controller(activity).restart().start();
+        if (resume && !activity.isResumed())
+            controller(activity).resume();
     }
 
     /** The newest activity that has not finished. */
@@ -116,16 +164,30 @@ public class Phone {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            // A singleTop activity on top gets the intent through onNewIntent.
+            // A singleTop activity on top gets the intent through onNewIntent, paused for it and
+            // back on screen if it was stopped.
             Activity top = top();
             if (top != null && top.getClass() == type && top.getPackageManager()
                     .getActivityInfo(top.getComponentName(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-                mControllers.get(started.indexOf(top)).newIntent(intent);
+                if (top.isResumed())
+                    controller(top).pause();
+                bringBack(top, false);
+                controller(top).newIntent(intent).resume();
                 return;
             }
+            // The screens below pause, and stop unless the new one floats or is translucent.
+            List<Activity> below = live();
+            for (Activity activity : below)
+                if (activity.isResumed())
+                    controller(activity).pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
             mControllers.add(controller);
             started.add(controller.get());
+            TypedArray window = controller.get().obtainStyledAttributes(
+                    new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+            if (!window.getBoolean(0, false) && !window.getBoolean(1, false))
+                stop(below);
+            window.recycle();
             if (top != null && startedForResult(intent))
                 mCallers.put(controller.get(), top);
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
@@ -154,11 +216,28 @@ public class Phone {
         return delivered;
     }
 
+    /** The activities not finished and not stopped. */
+    private List<Activity> live() {
+        List<Activity> live = new ArrayList<>();
+        for (Activity activity : started)
+            if (!activity.isFinishing() && !mStopped.contains(activity))
+                live.add(activity);
+        return live;
+    }
+
+    /** Pauses those still resumed and stops them. */
+    private void stop(List<Activity> activities) {
+        for (Activity activity : activities) {
+            if (activity.isResumed())
+                controller(activity).pause();
+            controller(activity).stop();
+            mStopped.add(activity);
+        }
+    }
+
     /** The Home key: every activity on screen is paused and stopped. */
     public void home() {
-        for (ActivityController<? extends Activity> controller : mControllers)
-            if (!controller.get().isFinishing())
-                controller.pause().stop();
+        stop(live());
         idle();
     }
 
@@ -191,7 +270,7 @@ public class Phone {
 
     private void draw() {
         for (Activity activity : started) {
-            if (activity.isFinishing() || activity.getWindow() == null)
+            if (activity.isFinishing() || mStopped.contains(activity) || activity.getWindow() == null)
                 continue;
             View decor = activity.getWindow().getDecorView();
             if (decor.getWidth() <= 0 || decor.getHeight() <= 0)

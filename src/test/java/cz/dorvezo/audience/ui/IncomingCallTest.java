@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.stubs.Engine;
@@ -24,7 +25,8 @@ import cz.dorvezo.stubs.FarEnd;
 
 /**
  * J17: the far end rings the app; the incoming call screen shows the caller; dragging its handle
- * left answers and opens the conversation, dragging it up rejects.
+ * left answers and opens the conversation, dragging it up rejects; rejected while the app was in
+ * the background, the app closes again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
@@ -65,5 +67,15 @@ public class IncomingCallTest {
         assertEquals(Call.State.IncomingRejected, second.mState);
         assertTrue(Engine.calls.isEmpty());
         assertTrue(Phone.screen(main).contains("Answered"));
+
+        phone.home();
+        Phone.idle();
+        assertTrue(Instance.System.isApplicationInBackground());
+        CallEvent third = FarEnd.ring("+12025550125");
+        assertTrue(phone.follow() instanceof IncomingCallScreen);
+        settle(phone, 0.5f, 0);
+        assertEquals(Call.State.IncomingRejected, third.mState);
+        assertTrue(main.isDestroyed());
+        assertTrue(Instance.System.isApplicationInBackground());
     }
 }

@@ -2,6 +2,7 @@ package cz.dorvezo.module.settings.account.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,8 +28,9 @@ import cz.dorvezo.module.settings.ui.SipAccountsActivity;
 import cz.dorvezo.module.settings.ui.components.FormElementGuiBase;
 
 /**
- * J46: a new account from the template's form is trimmed, validated and saved; its edit form
- * opens the security subpage, which warns about SDES off TLS, and saves what the subpage returns.
+ * J46: a new account from the template's form is trimmed, validated, saved and listed when the
+ * accounts list comes back; its edit form opens the security subpage, which warns about SDES off
+ * TLS, and saves what the subpage returns; the list comes back with the edit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormTest {
@@ -39,8 +41,10 @@ public class AccountFormTest {
         Phone phone = new Phone();
         Activity main = phone.launch();
         main.startActivity(new Intent(main, SipAccountsActivity.class));
-        Phone.tap(phone.follow(), "Add new provider");
+        Activity list = phone.follow();
+        Phone.tap(list, "Add new provider");
         Activity form = phone.follow();
+        ((EditText) field(form, "title")).setText("Work");
         ((EditText) field(form, "username")).setText(" 200 ");
         Phone.tap(form, "OK");
         assertEquals("Enter a domain", ShadowToast.getTextOfLatestToast());
@@ -49,11 +53,12 @@ public class AccountFormTest {
         assertTrue(form.isFinishing());
         XML added = Instance.Registration.getAccount(1);
         assertEquals("200", added.getChildValue("username"));
+        assertSame(list, phone.follow());
+        assertTrue(Phone.screen(list).contains("Work"));
 
-        main.startActivity(new Intent(main, SipAccountsActivity.class));
-        Activity list = phone.follow();
         ((ViewGroup) ((ViewGroup) list.findViewById(R.id.sip_accounts_enabled)).getChildAt(1)).getChildAt(2).performClick();
         form = phone.follow();
+        ((EditText) field(form, "title")).setText("Office");
         Phone.tap(form, "Security");
         Activity security = phone.follow();
         assertFalse(field(security, "zrtpOutgoing").isEnabled());
@@ -65,6 +70,9 @@ public class AccountFormTest {
         Phone.tap(security, "OK");
         phone.follow();
         Phone.tap(form, "OK");
+        assertSame(list, phone.follow());
+        assertTrue(Phone.screen(list).contains("Office"));
+        assertFalse(Phone.screen(list).contains("Work"));
         XML edited = Instance.Registration.findAccount(added.getAttribute("id"));
         assertEquals("optional", edited.getChildValue("sdesOutgoing"));
         assertEquals("sip.example.com", edited.getChildValue("host"));

@@ -24,8 +24,9 @@ import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.module.settings.ui.SettingsBaseActivity;
 
 /**
- * J47, J48: a global rule added on the rule screen is stored with the engine, rewrites a number on
- * the test screen, is listed, edited and deleted from its row when the rules are opened again.
+ * J47, J48: a global rule added on the rule screen is stored with the engine and listed when the
+ * rules come back, rewrites a number on the test screen, is listed, edited and deleted from its
+ * row when the rules are opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumberRewritingTest {
@@ -46,6 +47,7 @@ public class NumberRewritingTest {
         Activity rules = phone.follow();
         addPrefixRule(phone, rules, "00", "+");
         assertEquals("+420123", Instance.Contacts.NumberRewriting.rewrite(null, "00420123").number);
+        assertTrue(Phone.screen(rules).contains("^00\n  ~+\n"));
 
         Phone.tap(rules, "Test");
         Activity test = phone.follow();
@@ -66,6 +68,7 @@ public class NumberRewritingTest {
         Phone.back(rule);
         phone.follow();
         assertEquals("011420123", Instance.Contacts.NumberRewriting.rewrite(null, "00420123").number);
+        assertTrue(Phone.screen(rules).contains("^00\n  ~011\n"));
 
         ArrayList<View> row = new ArrayList<>();
         rules.getWindow().getDecorView().findViewsWithText(row, "^00", View.FIND_VIEWS_WITH_TEXT);
