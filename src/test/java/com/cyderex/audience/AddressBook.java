@@ -1,8 +1,11 @@
 package com.cyderex.audience;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +20,7 @@ import android.text.TextUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +28,8 @@ import java.util.List;
  * in an in-memory SQLite database, each raw contact being a contact of its own (contact id = raw
  * contact id, lookup key = that id). It serves the ContactsContract URIs the app uses: raw_contacts
  * and data (query, insert, update, so applyBatch), data/ID, data/phones and data/emails,
- * phone_lookup/NUMBER and contacts/ID/photo. Phone.installContacts() registers it.
+ * phone_lookup/NUMBER and contacts/ID/photo. As a phone's, it notifies each change once, a batch
+ * once as a whole. Phone.installContacts() registers it.
  */
 public class AddressBook extends ContentProvider {
 
@@ -49,6 +54,7 @@ public class AddressBook extends ContentProvider {
     private static final String PHOTO = "(SELECT raw_contact_id AS contact_id, data15 FROM data WHERE data15 IS NOT NULL)";
 
     private SQLiteDatabase mDb;
+    private boolean mInBatch;
 
     /** Adds a contact with one mobile number, as the phone's contacts app would. */
     public static void addContact(String name, String number) {
@@ -134,6 +140,17 @@ public class AddressBook extends ContentProvider {
         return count;
     }
 
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        mInBatch = true;
+        try {
+            return super.applyBatch(operations);
+        } finally {
+            mInBatch = false;
+            notifyChange();
+        }
+    }
+
     /** The app deletes no contacts. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -150,6 +167,8 @@ public class AddressBook extends ContentProvider {
      * notified (or of its ancestors, with descendants), so the URIs the app observes are told.
      */
     private void notifyChange() {
+        if (mInBatch)
+            return;
         getContext().getContentResolver().notifyChange(Phone.CONTENT_URI, null);
         getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
     }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
 import com.cyderex.audience.android.R;
 import com.cyderex.audience.gui.FlashMainActivity;
@@ -24,8 +25,8 @@ import cz.dorvezo.libsoftphone.Instance;
 
 /**
  * J19: "Local call" from the keypad's call menu: the engine answers with the account's access
- * number, the phone dials it and the conversation keeps it as a contact. A device that cannot
- * place cellular calls dials nothing.
+ * number, the phone dials it and the conversation keeps it as a contact, which the open contacts
+ * panel then lists. A device that cannot place cellular calls dials nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallThroughTest {
@@ -39,8 +40,13 @@ public class CallThroughTest {
         com.cyderex.audience.Phone.back(mMain);
         ShadowTelecomManager telecom = Shadows.shadowOf((TelecomManager) mMain.getSystemService(Context.TELECOM_SERVICE));
 
+        mMain.findViewById(R.id.main_right_menu_button).performClick();
+        mPhone.follow();
         localCall();
         assertTrue(mMain.getSupportFragmentManager().findFragmentById(R.id.stream_frame) instanceof StreamDetailFragment);
+        ListView panel = (ListView) mMain.findViewById(R.id.contacts_list);
+        assertEquals(2, panel.getCount());
+        assertTrue(com.cyderex.audience.Phone.screen(mMain).contains("Audience Local Call"));
         assertEquals("+12025550100", telecom.getOnlyOutgoingCall().address.getSchemeSpecificPart());
         try (Cursor contact = mMain.getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone.DISPLAY_NAME},
                 Phone.NUMBER + " = ?", new String[] {"+12025550100"}, null)) {
@@ -48,6 +54,7 @@ public class CallThroughTest {
             assertEquals("Audience Local Call", contact.getString(0));
         }
 
+        com.cyderex.audience.Phone.back(mMain);
         com.cyderex.audience.Phone.back(mMain);
         Shadows.shadowOf((TelephonyManager) mMain.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         localCall();
