@@ -2,6 +2,7 @@ package cz.dorvezo.module.settings.account.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,9 +28,10 @@ import cz.dorvezo.module.settings.ui.SipAccountsActivity;
 import cz.dorvezo.module.settings.ui.components.FormElementGuiBase;
 
 /**
- * J46: a new account from the template's form is trimmed, validated and saved (the provider refuses
- * to register it); its edit form opens the security subpage, which warns about SDES off TLS, and
- * saves what the subpage returns; the signed-in account saves from its edit form as it is.
+ * J46: a new account from the template's form is trimmed, validated, saved (the provider refuses to
+ * register it) and listed when the accounts list comes back; its edit form opens the security
+ * subpage, which warns about SDES off TLS, and saves what the subpage returns; the list comes back
+ * with the edit; the signed-in account saves from its edit form as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormTest {
@@ -40,8 +42,10 @@ public class AccountFormTest {
         Phone phone = new Phone();
         Activity main = phone.launch();
         main.startActivity(new Intent(main, SipAccountsActivity.class));
-        Phone.tap(phone.follow(), "Add new provider");
+        Activity list = phone.follow();
+        Phone.tap(list, "Add new provider");
         Activity form = phone.follow();
+        ((EditText) field(form, "title")).setText("Work");
         ((EditText) field(form, "username")).setText(" 200 ");
         Phone.tap(form, "OK");
         assertEquals("Enter a domain", ShadowToast.getTextOfLatestToast());
@@ -51,8 +55,11 @@ public class AccountFormTest {
         XML added = Instance.Registration.getAccount(1);
         assertEquals("200", added.getChildValue("username"));
         assertEquals("403 Forbidden", ShadowToast.getTextOfLatestToast());
+        assertSame(list, phone.follow());
+        assertTrue(Phone.screen(list).contains("Work"));
 
-        form = edit(phone, main, 1);
+        form = edit(phone, list, 1);
+        ((EditText) field(form, "title")).setText("Office");
         Phone.tap(form, "Security");
         Activity security = phone.follow();
         assertFalse(field(security, "zrtpOutgoing").isEnabled());
@@ -64,19 +71,20 @@ public class AccountFormTest {
         Phone.tap(security, "OK");
         phone.follow();
         Phone.tap(form, "OK");
+        assertSame(list, phone.follow());
+        assertTrue(Phone.screen(list).contains("Office"));
+        assertFalse(Phone.screen(list).contains("Work"));
         XML edited = Instance.Registration.findAccount(added.getAttribute("id"));
         assertEquals("optional", edited.getChildValue("sdesOutgoing"));
         assertEquals("sip.example.com", edited.getChildValue("host"));
 
-        form = edit(phone, main, 0);
+        form = edit(phone, list, 0);
         Phone.tap(form, "OK");
         assertTrue(form.isFinishing());
     }
 
-    /** Opens the SIP accounts list and the edit form of the enabled account in that row. */
-    private static Activity edit(Phone phone, Activity main, int row) {
-        main.startActivity(new Intent(main, SipAccountsActivity.class));
-        Activity list = phone.follow();
+    /** Opens the edit form of the enabled account in that row of the SIP accounts list. */
+    private static Activity edit(Phone phone, Activity list, int row) {
         ((ViewGroup) ((ViewGroup) list.findViewById(R.id.sip_accounts_enabled)).getChildAt(row)).getChildAt(2).performClick();
         return phone.follow();
     }
