@@ -313,7 +313,8 @@ public class Phone {
         return out.toString();
     }
 
-    private static void texts(View view, StringBuilder out) {
+    /** The texts of the view's visible text views, each on a line of its own, indented. */
+    public static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE)
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cyderex.audience.Phone;
 
@@ -20,9 +18,6 @@ import cz.dorvezo.ali.XML;
 import cz.dorvezo.gui.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.stubs.FarEnd;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J50: the dialog lists the enabled accounts only, with their new and old voicemail and their
@@ -43,18 +38,12 @@ public class AccountsSelectionDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup list = dialog.findViewById(R.id.list_accounts);
         assertEquals(3, list.getChildCount()); // Main, a line, Office
-        assertEquals("[Main, VoiceMail: 2/0, Registered, Office, Not registered]", texts(list, new ArrayList<>()).toString());
+        StringBuilder texts = new StringBuilder();
+        Phone.texts(list, texts);
+        assertEquals("  Main\n  VoiceMail: 2/0\n  Registered\n  Office\n  Not registered\n", texts.toString());
 
         list.getChildAt(2).performClick();
         assertEquals(Instance.Registration.getAccountId(2), Instance.Registration.getDefaultAccount());
         assertFalse(dialog.isShowing());
-    }
-
-    private static List<CharSequence> texts(View view, List<CharSequence> texts) {
-        if (view instanceof TextView)
-            texts.add(((TextView) view).getText());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            texts(((ViewGroup) view).getChildAt(i), texts);
-        return texts;
     }
 }
