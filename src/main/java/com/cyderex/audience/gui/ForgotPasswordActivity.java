@@ -136,7 +136,8 @@ public class ForgotPasswordActivity extends InterceptSmsActivity
     {
 
         super.onRestoreInstanceState(savedInstanceState);
-        mForgotPasswordWebView.restoreState(savedInstanceState);
+        if (mForgotPasswordWebView.copyBackForwardList().getSize() == 0)
+            mForgotPasswordWebView.restoreState(savedInstanceState);
     }
 
     private void showProgressDialog(String heading, String message)
