@@ -88,7 +88,7 @@ public abstract class InterceptSmsActivity extends Activity {
 			if (Character.isDigit(c)) {
 				digits.append(c);
 			} else {
-				if (digits.length() < 4) {
+				if (digits.length() != 4) {
 					digits.delete(0, digits.length());
 				} else if (digits.length() == 4) {
 					break;
