@@ -27,7 +27,7 @@ public class AccountTemplate {
     public void canonizeValues(XML account) {
         for (XML child : account.getChildren())
             if (child.getChildren().length == 0 && child.getValue() != null)
-                account.setChildValue(child.getName(), child.getValue().trim());
+                child.setValue(child.getValue().trim());
     }
 
     /**
