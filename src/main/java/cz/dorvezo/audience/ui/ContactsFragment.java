@@ -140,14 +140,29 @@ public class ContactsFragment extends Fragment implements MainActivity.OnQueryCo
         }
     }
 
+    private static final String STATE_STARTED_FOR_SHARE_MEDIA = "startedForShareMedia";
+
+    public ContactsFragment() {
+        this(false);
+    }
+
     public ContactsFragment(boolean startForShareMedia) {
         super();
         mStartedForShareMedia = startForShareMedia;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_STARTED_FOR_SHARE_MEDIA, mStartedForShareMedia);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mStartedForShareMedia = savedInstanceState.getBoolean(STATE_STARTED_FOR_SHARE_MEDIA, mStartedForShareMedia);
+        }
 
         mQueryHandler = new QueryHandler(getActivity().getContentResolver(), this);
         mContactBookAdapter = new ContactBookAdapter(getActivity(), null);
@@ -678,7 +693,10 @@ public class ContactsFragment extends Fragment implements MainActivity.OnQueryCo
     public void cursorOnQueryComplete(int token, Cursor cursor) {
         // Results arriving while the fragment is not attached are dropped before any view or
         // adapter is touched.
-        if (!isAdded()) return;
+        if (!isAdded()) {
+            if (cursor != null) cursor.close();
+            return;
+        }
         // The first result of any token dismisses the progress dialog.
         cancelDailog();
         if (token == TOKEN_CONTACT_QUERY) {
