@@ -143,9 +143,9 @@ public class DialerFragment extends CentralFragment implements DialMethodUtils.D
         mContact.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A matched contact already exists, so only unmatched numbers open the
-                // show-or-create-contact screen.
-                if (mStreamParty.contactId > 0) {
+                // With no match yet (an empty field) or a matched contact, a tap does nothing, so
+                // only unmatched numbers open the show-or-create-contact screen.
+                if (mStreamParty == null || mStreamParty.contactId > 0) {
                     return;
                 }
                 Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri.parse("tel:" + mTextDial.getText()));
@@ -191,8 +191,10 @@ public class DialerFragment extends CentralFragment implements DialMethodUtils.D
                         }
                         return true;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        v.performClick();
+                        if (event.getAction() == MotionEvent.ACTION_UP)
+                            v.performClick();
 
                         // Cancels the pending repeat so deletion stops when the finger lifts.
                         if (mDeleteRunnable != null) {
@@ -439,6 +441,7 @@ public class DialerFragment extends CentralFragment implements DialMethodUtils.D
     @Override
     public void onDetach() {
         super.onDetach();
+        AndroidUtil.handler.removeCallbacks(mMatchRunnable);
         DialMethodUtils.getInstance().removeDialMethodChangeListener(this);
     }
 
