@@ -232,6 +232,9 @@ public class IncomingCallScreen extends Activity implements IncomingCallWidget.O
 	 */
 	@Override
 	public void onCallStateChanged(CallEvent event, Call.State state) {
+		if (event != null && !TextUtils.equals(event.getStreamKey(), mCallEvent.getStreamKey())) {
+			return;
+		}
 		switch(state){
 		case IncomingAnsweredElsewhere:
 		case IncomingForwarded:
@@ -247,6 +250,14 @@ public class IncomingCallScreen extends Activity implements IncomingCallWidget.O
 			//do nothing
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void setResultData(int decision) {
