@@ -22,6 +22,7 @@ import cz.dorvezo.gui.audience.R;
 import cz.dorvezo.gui.theme.Theme;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -72,9 +73,11 @@ public class InviteContactsAdapter extends BaseAdapter implements SectionIndexer
 
 	    for(int i = 0; i < mContactsData.size(); i++) {
 	            String firstChar = mContactsData.get(i).displayName.substring(0, 1);
-	            // Later puts overwrite earlier ones, so each letter maps to its last row. For
-	            // example, Ann, Bea, Bob gives A to 0 and B to 2.
-	            mAlphaIndexer.put(firstChar.toUpperCase(), i);
+	            // Only the first row of each letter is stored, so each letter maps to its first row.
+	            // For example, Ann, Bea, Bob gives A to 0 and B to 1.
+	            if (!mAlphaIndexer.containsKey(firstChar.toUpperCase())) {
+	                mAlphaIndexer.put(firstChar.toUpperCase(), i);
+	            }
 	    }
 
 	    Set<String> sectionLetters = mAlphaIndexer.keySet();
@@ -103,8 +106,8 @@ public class InviteContactsAdapter extends BaseAdapter implements SectionIndexer
 		// one the name is shown.
 		if(contactData.contactId > 0) {
 			contactIcon = DrawableUtils.getContactBitmap(mActivity.getContentResolver(), contactData.contactId);
-			holder.mContactIcon.setStreamText((contactIcon != null) ? "" : contactData.displayName);
 		}
+		holder.mContactIcon.setStreamText((contactIcon != null) ? "" : contactData.displayName);
 		if(contactIcon != null) {
 			holder.mContactIcon.setStreamIcon(contactIcon);
 		} else {
@@ -201,7 +204,8 @@ public class InviteContactsAdapter extends BaseAdapter implements SectionIndexer
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return position;
+		String firstChar = mContactsData.get(position).displayName.substring(0, 1).toUpperCase();
+		return Arrays.binarySearch(mSections, firstChar);
 	}
 
 	@Override
