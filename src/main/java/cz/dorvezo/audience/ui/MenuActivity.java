@@ -28,6 +28,8 @@ public abstract class MenuActivity extends SlideFragmentActivity
 
     private List<EventListener> mEventListeners;
 
+    private static MenuActivity sRegisteredListener;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,17 @@ public abstract class MenuActivity extends SlideFragmentActivity
 
         // This activity receives softphone event changes and forwards them in onEventsChanged.
         Softphone.setEventStateListener(this);
+        sRegisteredListener = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only clear the softphone listener if a newer menu activity has not taken it over.
+        if (sRegisteredListener == this) {
+            Softphone.setEventStateListener(null);
+            sRegisteredListener = null;
+        }
+        super.onDestroy();
     }
 
     /**
