@@ -110,6 +110,7 @@ public class MenuFragment extends BaseEventFragment implements Softphone.Balance
 
         // Empties the list so it holds only what the following loadStreams call returns.
         mEventList.clear();
+        mPage = 0;
         loadStreams();
         setRecentsStreams();
 
