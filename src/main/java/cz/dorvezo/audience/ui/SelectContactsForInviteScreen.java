@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import cz.dorvezo.libsoftphone.CanonizedPhoneNumber;
 import cz.dorvezo.libsoftphone.Instance;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 @SuppressLint("ValidFragment")
@@ -78,6 +80,7 @@ public class SelectContactsForInviteScreen extends Fragment implements MainActiv
     private String[] mCountryCodes;
     private boolean mStartedForSmsInvite;
     private Cursor mRawIdsCursor;
+    private String mRawContactIds;
 
     public static final String TAG = SelectContactsForInviteScreen.class.getSimpleName();
     public static final String ACTION_INVITE_CONTACTS_BY_EMAIL = "cz.dorvezo.audience.ui.SelectContactsForInviteScreen.invite.by.email";
@@ -295,6 +298,7 @@ public class SelectContactsForInviteScreen extends Fragment implements MainActiv
         ((MainActivity) getActivity()).setMainTitle(getString(R.string.invite_friends));
         // Registered with descendants set to true, so changes to any individual message URI are
         // reported.
+        mContentResolver.unregisterContentObserver(mSmsContentObserver);
         mContentResolver.registerContentObserver(Uri.parse(CONTENT_SMS), true, mSmsContentObserver);
 
     }
@@ -339,7 +343,7 @@ public class SelectContactsForInviteScreen extends Fragment implements MainActiv
 
                         long contactId = cursor.getLong(cursor.getColumnIndex(Phone.CONTACT_ID));
                         NumberData numberData = NumberData.getDataForNumber(phoneOrEmail);
-                        if (isNumberValidForInvite(phoneOrEmail, numberData)) {
+                        if (!mStartedForSmsInvite || isNumberValidForInvite(phoneOrEmail, numberData)) {
                             contactsData.add(new ContactData(contactId, name, phoneOrEmail, numberData));
                         }
                     } while (cursor.moveToNext());
@@ -364,6 +368,7 @@ public class SelectContactsForInviteScreen extends Fragment implements MainActiv
         } else if (token == TOKEN_QUERY_3RD_PARTY_RAW_CONTACT) {
             // The combined raw contact IDs feed the IN clause of the SMS query.
             String rawContactIds = Utils.getRawContactIds(mRawIdsCursor, cursor);
+            mRawContactIds = rawContactIds;
             queryContacts(rawContactIds);
         }
     }
@@ -490,6 +495,16 @@ public class SelectContactsForInviteScreen extends Fragment implements MainActiv
 
         // The result arrives under the same token as the main query, so it replaces the adapter
         // contents.
+        if (!mStartedForSmsInvite) {
+            mQueryHandler.startQuery(TOKEN_QUERY_CONTACTS, null, Email.CONTENT_URI,
+                    new String[] {Email._ID, Email.DISPLAY_NAME, Email.ADDRESS, Email.CONTACT_ID},
+                    Email.ADDRESS + " NOT LIKE '' AND " + Email.DISPLAY_NAME + " like ? ", new String[] {s},
+                    "UPPER(" + Email.DISPLAY_NAME + ") asc");
+            return;
+        }
+        String[] rawContactIds = TextUtils.isEmpty(mRawContactIds) ? new String[0] : mRawContactIds.split(", ");
+        selection += " AND " + Phone.RAW_CONTACT_ID + " IN (" + TextUtils.join(",", Collections.nCopies(rawContactIds.length, "?")) + ")";
+        selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, rawContactIds);
         mQueryHandler.startQuery(TOKEN_QUERY_CONTACTS, null, Phone.CONTENT_URI,
                 new String[] {Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID}, selection, selectionArgs, "UPPER(" + Phone.DISPLAY_NAME
                         + ") asc");
