@@ -93,6 +93,8 @@ public class ShareMediaDialog extends Activity implements StreamClickListener {
                             fout.getAbsolutePath(), imageSmallPreview);
                 } catch (IOException e) {
                     android.util.Log.e(TAG.name, e.getMessage(), e);
+                    Toast.makeText(this, R.string.msg_failed, Toast.LENGTH_LONG).show();
+                    this.finish();
                 }
             } else if (intent.getType().contains("video")) {
                 // The path is looked up with the images DATA column name even for video.
