@@ -26,7 +26,8 @@ public abstract class MenuActivity extends SlideFragmentActivity
       */
      MenuFragment menuFragment;
 
-    private List<EventListener> mEventListeners;
+    // Set before onCreate, since fragments restored in super.onCreate already add themselves.
+    private List<EventListener> mEventListeners = new ArrayList<EventListener>();
 
     private static MenuActivity sRegisteredListener;
 
@@ -34,7 +35,6 @@ public abstract class MenuActivity extends SlideFragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEventListeners = new ArrayList<EventListener>();
 
         SliderView slider = getSliderView();
         slider.setShadowWidthRes(R.dimen.shadow_width);

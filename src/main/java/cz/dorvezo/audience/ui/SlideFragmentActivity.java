@@ -78,6 +78,7 @@ public abstract class SlideFragmentActivity extends Activity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("DorvezoSlideFragment_Open", mSliderView.isMenuShowing());
         outState.putBoolean("DorvezoSlideFragment_Right", mSliderView.isRightMenuShowing());
         // Once set it stays true for the rest of the activity's life; nothing here clears it.
