@@ -76,6 +76,7 @@ import cz.dorvezo.softphone.Softphone;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -148,6 +149,10 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 		}
 	};
 
+	public StreamDetailFragment() {
+		super();
+	}
+
 	public StreamDetailFragment(DialAction dialaction, boolean showMessageControl, boolean postCallEvent) {
 		super();
 		mShowMessageControlonStart = showMessageControl;
@@ -179,10 +184,7 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 		mEvents = new ArrayList<Event>();
 		mCallControlAlreadyShown = true;
 		Softphone.setCallStateListener(this);
-		Softphone.setAudioRouteListener(this);
 		Softphone.setCallHoldListener(this);
-		Softphone.addNetworkStateListener(this);
-		Softphone.addMediaStatusListener(this);
 		Softphone.setGsmDirectDialListener(this);
 		mInternetCallStr = getActivity().getString(R.string.lbl_internet_call);
 		mLocalCallStr = getActivity().getString(R.string.lbl_local_call);
@@ -194,7 +196,7 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 		super.onResume();
 		clearStreamFlags();
 		// The set-style listeners are applied again on every resume. The add-style listeners are
-		// registered once in onCreate and removed in onDestroyView.
+		// registered in onCreateView and removed in onDestroyView.
 		Softphone.setCallStateListener(this);
 		Softphone.setCallHoldListener(this);
 		((MainActivity) getActivity()).updateNotification();
@@ -431,6 +433,8 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 							intent.setDataAndType(Uri.parse("file://" + attachment.path), "image/*");
 						else if (attachment.contentType.startsWith("video"))
 							intent.setDataAndType(Uri.parse("file://" + attachment.path), "video/*");
+						else
+							return;
 
 						startActivity(intent);
 					}
@@ -447,6 +451,9 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 				onCancelRetryClicked();
 			}
 		});
+		Softphone.setAudioRouteListener(this);
+		Softphone.addNetworkStateListener(this);
+		Softphone.addMediaStatusListener(this);
 		Softphone.addSmartContactsListener(this);
 		return view;
 	}
@@ -603,7 +610,7 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 			return;
 		}
 		// The list is rebuilt from scratch on each load, so the adapter must be notified
-		// afterwards. A fetch that returns no events leaves the list empty without a notify.
+		// afterwards. A fetch that returns no events leaves the list empty and notifies as well.
 		mEvents.clear();
 		FetchConstraint constraint = new FetchConstraint();
 		constraint.streamKey = mEventStream.streamKey;
@@ -631,6 +638,8 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 					&& result.events.length > 0) {
 				changeInEvents();
 			}
+		} else if (mEventAdapter != null) {
+			changeInEvents();
 		}
 	}
 
@@ -669,9 +678,7 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 		mEventHeaderView.setEventState(streamState);
 		mEventActionControlsView.inCall(false, false);
 		setDefaultCallOption();
-		mEventActionControlsView.prepareActionButton(StreamMenuItem.Theme.loadDrawable("theme:internetcall_off.png"),
-				getString(R.string.lbl_internet_call), getResources().getColor(R.color.stream_message_text_color),
-				View.VISIBLE);
+		onDialMethodChanged(DialMethodUtils.getInstance().getCurrentDialMethod());
 		mApplication.initCallTime();
 		mCallControlAlreadyShown = false;
 		mEventHeaderView.showOrHideSignalMeter(false);
@@ -1074,7 +1081,15 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 						final InputStream imageStream = this.getActivity()
 								.getContentResolver().openInputStream(
 										selectedImage);
-						thumbnail = BitmapFactory.decodeStream(imageStream);
+						try {
+							thumbnail = BitmapFactory.decodeStream(imageStream);
+						} finally {
+							try {
+								imageStream.close();
+							} catch (IOException e) {
+								Log.e(TAG, e.getMessage(), e);
+							}
+						}
 					} else {
 						Bundle extras = data.getExtras();
 						thumbnail = (Bitmap) extras.get("data");
@@ -1123,8 +1138,17 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 		// The timestamp in the file name keeps repeated shares from overwriting each other.
 		File imageFile = new File(mediaFilePath, "i"
 				+ System.currentTimeMillis() + ".jpg");
-		thumbnail.compress(Bitmap.CompressFormat.JPEG, 100,
-				new FileOutputStream(imageFile));
+		FileOutputStream imageOut = new FileOutputStream(imageFile);
+		try {
+			thumbnail.compress(Bitmap.CompressFormat.JPEG, 100,
+					imageOut);
+		} finally {
+			try {
+				imageOut.close();
+			} catch (IOException e) {
+				Log.e(TAG, e.getMessage(), e);
+			}
+		}
 		sendMessageWithAttachment("image/jpeg",
 				Uri.parse(imageFile.getAbsolutePath()),
 				imageFile.getAbsolutePath(), thumbnailBitmap);
