@@ -193,6 +193,14 @@ public class StreamPartyDetailsScreen extends Activity {
         return TAG;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mStreamPartyDetailsAdapter != null) {
+            mStreamPartyDetailsAdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
     public void onEditContactClicked(View view) {
         final Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, mStreamParty.contactId);
         startActivityForResult(new Intent(Intent.ACTION_EDIT, uri), EDIT_CONTACT_CODE);
