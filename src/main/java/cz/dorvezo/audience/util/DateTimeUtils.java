@@ -65,6 +65,7 @@ public class DateTimeUtils {
         cal.clear(Calendar.AM_PM);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);        
+        cal.clear(Calendar.MILLISECOND);
 
         Date today = cal.getTime();
 
