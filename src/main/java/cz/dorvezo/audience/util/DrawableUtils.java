@@ -43,6 +43,7 @@ public class DrawableUtils
 	public static final int EVENT_ICON = 3;
 	private static Bitmap mDefaultIconBitmap;
 	private static Bitmap mDefaultIconBitmap2;
+	private static String mDefaultIconName2;
 	public static final int DRAW_CIRCLE = 0x01;
 	public static final int DRAW_LEFT_ARC = 0x02;
 	public static final int DRAW_RIGHT_ARC = 0x03;
@@ -55,8 +56,8 @@ public class DrawableUtils
 
 	/**
 	 * Decodes the file downsampled towards mMaxImageDimension and turns it upright using the EXIF
-	 * orientation read through iconURI and filePath. Returns null if decoding throws or runs out
-	 * of memory.
+	 * orientation read through iconURI and filePath. Running out of memory retries with a doubled
+	 * sample size; returns null if decoding throws.
 	 */
 	public static Drawable getScaledDrawableHandlingOOME(final Context context, final Uri iconURI, String filePath, int targetDimension)
 	{
@@ -105,7 +106,6 @@ public class DrawableUtils
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
 				succeeded = true;
 			}
 		}
@@ -130,7 +130,11 @@ public class DrawableUtils
 		}
 
 		// This pass consumes the stream, so the decode below opens a new one.
-		BitmapFactory.decodeStream(stream, null, opts);
+		try {
+			BitmapFactory.decodeStream(stream, null, opts);
+		} finally {
+			closeQuietly(stream);
+		}
 		float originalWidth = opts.outWidth;
 		float originalHeight = opts.outHeight;
 		float maxDimension = mMaxImageDimension;
@@ -153,7 +157,12 @@ public class DrawableUtils
 					inputStream = (InputStream) url.openStream();
 				}
 
-				Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);						
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+				} finally {
+					closeQuietly(inputStream);
+				}
 				BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 				return drawable;
 			} catch (OutOfMemoryError e){
@@ -161,7 +170,6 @@ public class DrawableUtils
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
 				succeeded = true;
 			}
 
@@ -170,6 +178,17 @@ public class DrawableUtils
 		return null;
 	}
 	
+	private static void closeQuietly(InputStream stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Maps the EXIF orientation tag to clockwise degrees (0, 90, 180 or 270). Mirrored or missing
 	 * tags and any read error give 0.
@@ -388,9 +407,10 @@ public class DrawableUtils
 		} else {
 			Bitmap bitmap = mDefaultIconBitmap2;
 
-			if (bitmap == null) {
+			if (bitmap == null || !iconName.equals(mDefaultIconName2)) {
 				cz.dorvezo.content.URL u = new cz.dorvezo.content.URL("theme:" + iconName);
 				mDefaultIconBitmap2 = u.asBitmap();
+				mDefaultIconName2 = iconName;
 			}
 
 			return mDefaultIconBitmap2;
