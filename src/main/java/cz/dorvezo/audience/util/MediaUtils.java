@@ -14,6 +14,7 @@ import cz.dorvezo.libsoftphone.event.RemoteUser;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MediaUtils {
 
@@ -36,7 +37,16 @@ public class MediaUtils {
     // The return value is ignored, so a folder that already exists is fine.
     folderPreviews.mkdir();
     File previewFile = new File(folderPreviews, GuiContext.generateFileId() + ".jpg");
-    mediaPreview.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(previewFile));
+    FileOutputStream previewOut = new FileOutputStream(previewFile);
+    try {
+      mediaPreview.compress(Bitmap.CompressFormat.JPEG, 80, previewOut);
+    } finally {
+      try {
+        previewOut.close();
+      } catch (IOException ignored) {
+        // Nothing more can be done if closing fails
+      }
+    }
     attachment.previewPath = previewFile.getAbsolutePath();
     attachment.previewWidth = mediaPreview.getWidth();
     attachment.previewHeight = mediaPreview.getHeight();
