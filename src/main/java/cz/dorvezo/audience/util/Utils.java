@@ -220,7 +220,7 @@ public final class Utils {
                             ContactsContract.Data.DISPLAY_NAME_PRIMARY, 
                             ContactsContract.Data.DATA1, 
                             ContactsContract.Data.CONTACT_ID, 
-                            ContactsContract.Data._ID, 
+                            ContactsContract.Data.RAW_CONTACT_ID, 
                             ContactsContract.Data.PHOTO_ID}, 
                       ContactsContract.Data.DISPLAY_NAME_PRIMARY + " = ? OR " + 
                       ContactsContract.Data.DATA1 +" = ?",
@@ -232,7 +232,7 @@ public final class Utils {
             final String name = c.getString(c.getColumnIndex(ContactsContract.Data.DISPLAY_NAME_PRIMARY));
             final String number = c.getString(c.getColumnIndex(ContactsContract.Data.DATA1));
             final String contact_id = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-            final String raw_contact_id = c.getString(c.getColumnIndex(ContactsContract.Data._ID));
+            final String raw_contact_id = c.getString(c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
             // The mobile number row is rewritten only when the matched row holds a different
             // number.
             if (!phone.equals(number)) {
@@ -305,6 +305,9 @@ public final class Utils {
             c.close();
         }
         else {
+            if (c != null) {
+                c.close();
+            }
             // Every data insert points back to the raw contact created by operation 0, so that
             // insert must stay first in the batch.
             final int index = 0;
@@ -431,8 +434,7 @@ public final class Utils {
 			try {
 			    cursor = activity.getContentResolver().query(fileMediaUri, new String[] { columnName }, null, null, null);
 			    int column_index = cursor.getColumnIndexOrThrow(columnName);
-			    cursor.moveToFirst();
-			    mFileAbsolutePath = cursor.getString(column_index);
+			    mFileAbsolutePath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			} finally {
 			    if (cursor != null) {
 			        cursor.close();
@@ -490,7 +492,7 @@ public final class Utils {
 	 * @return Returns the selection that excludes contacts stored in third-party accounts (anything but phone, SIM or Google accounts)
 	 */
 	public static String getRawContactsSelection(Context context){
-		return ContactsContract.RawContacts.ACCOUNT_TYPE + " NOT IN (" + getRawAccountsSelection(context) + ")";
+		return "(" + ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NULL OR " + ContactsContract.RawContacts.ACCOUNT_TYPE + " NOT IN (" + getRawAccountsSelection(context) + "))";
 	}
 
 	/**
