@@ -84,10 +84,10 @@ public class ActionButton extends RelativeLayout {
             mAudienceApplication.setCustomFont(mActionTextView);
         }
         if (mIsExtraViewVisible) {
-            // Visibility is applied before the extra text is set. The layout choice therefore sees
-            // the text the view held from the layout, not mActionExtraText.
-            setActionExtraTextVisibility(View.VISIBLE);
+            // The extra text is set before visibility is applied. The layout choice therefore sees
+            // mActionExtraText, not the text the view held from the layout.
             setActionExtraText(mActionExtraText);
+            setActionExtraTextVisibility(View.VISIBLE);
             setActionExtraTextColor(mActionExtraTextColor);
         } else {
             setActionExtraTextVisibility(View.GONE);
@@ -97,7 +97,10 @@ public class ActionButton extends RelativeLayout {
         arr.recycle();
 
         mButtonMenu.setImageDrawable(Theme.loadDrawable("theme:call_button_menu.png"));
-        // mShowMenubutton starts false and is not changed in this class, so this path hides the
+        TypedArray menuArr = getContext().obtainStyledAttributes(attrs, new int[] {R.attr.show_menu_button});
+        mShowMenubutton = menuArr.getBoolean(0, false);
+        menuArr.recycle();
+        // mShowMenubutton comes from show_menu_button and defaults to false, which hides the
         // menu image.
         if (mShowMenubutton) {
             mButtonMenu.setVisibility(View.VISIBLE);
@@ -119,8 +122,12 @@ public class ActionButton extends RelativeLayout {
     }
 
     public void setActionTextBold(boolean isBold) {
-        mActionTextView.setTypeface(mActionTextView.getTypeface(), Typeface.BOLD);
-        mAudienceApplication.setCustomFont(mActionTextView);
+        if (isBold) {
+            mActionTextView.setTypeface(mActionTextView.getTypeface(), Typeface.BOLD);
+            mAudienceApplication.setCustomFont(mActionTextView);
+        } else {
+            mActionTextView.setTypeface(Typeface.create(mActionTextView.getTypeface(), Typeface.NORMAL));
+        }
     }
 
     public void setActionExtraTextColor(int color) {
