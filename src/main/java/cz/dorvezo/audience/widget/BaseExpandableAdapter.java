@@ -177,8 +177,10 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
                 ThrowableExtension.printStackTrace(e);
             }
             // Cached even when no bitmap was found, with found set to false.
-            mStreamInfoCache.put(mContactId, new SoftReference<StreamInfo>(
-                    new StreamInfo(bitmap, null, found)));
+            synchronized (mStreamInfoCache) {
+                mStreamInfoCache.put(mContactId, new SoftReference<StreamInfo>(
+                        new StreamInfo(bitmap, null, found)));
+            }
             // An interrupt here keeps the cached result but posts no message.
             if (Thread.interrupted()) {
                 return;
@@ -226,8 +228,10 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
                 long contactId = item.mContactId;
                 // The cache is looked up by the contact the holder shows now, not the one the
                 // fetch started for. If that contact is not cached yet, nothing is applied.
-                SoftReference<StreamInfo> reference = adapter.mStreamInfoCache
-                        .get(item.mContactId);
+                SoftReference<StreamInfo> reference;
+                synchronized (adapter.mStreamInfoCache) {
+                    reference = adapter.mStreamInfoCache.get(item.mContactId);
+                }
                 if (reference != null) {
                     StreamInfo info = reference.get();
                     if (info != null) {
@@ -245,7 +249,9 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
                         }
                     } else {
                         // A cleared soft reference is dropped so the next lookup sees no entry.
-                        adapter.mStreamInfoCache.remove(item.mContactId);
+                        synchronized (adapter.mStreamInfoCache) {
+                            adapter.mStreamInfoCache.remove(item.mContactId);
+                        }
                     }
                 }
             }
