@@ -156,8 +156,8 @@ public class EventAdapter extends ArrayAdapter<Event> implements ContentProgress
 				holder.mUserChatText.setOnLongClickListener(this);
 			}
 			
-			// The params of the first inflated row are kept and reapplied to chat texts while a
-			// transfer is in progress.
+			// The params of the first inflated row are kept; each chat text reapplies its own
+			// params while a transfer is in progress.
 			if (null == mMyChatTextLayoutParams)
 			{
 				mMyChatTextLayoutParams = (LayoutParams)holder.mMyChatText.getLayoutParams();
@@ -583,7 +583,7 @@ public class EventAdapter extends ArrayAdapter<Event> implements ContentProgress
 					holder.mMyProgress2.setVisibility(View.VISIBLE);
 					holder.mMyProgress2.setMax((int)info.mTotal);
 					holder.mMyProgress2.setProgress((int)info.mProgress);
-					holder.mMyChatText.setLayoutParams(mMyChatTextLayoutParams);
+					holder.mMyChatText.setLayoutParams(holder.mMyChatText.getLayoutParams());
 					mEventActionControlsView.disableSendMessageButton();
 				}
 				else
@@ -601,7 +601,7 @@ public class EventAdapter extends ArrayAdapter<Event> implements ContentProgress
 					holder.mOtherProgress2.setVisibility(View.VISIBLE);
 					holder.mOtherProgress2.setMax((int)info.mTotal);
 					holder.mOtherProgress2.setProgress((int)info.mProgress);
-					holder.mUserChatText.setLayoutParams(mUserChatTextLayoutParams);
+					holder.mUserChatText.setLayoutParams(holder.mUserChatText.getLayoutParams());
 				}
 				else
 				{
