@@ -38,6 +38,11 @@ public class MaskView extends ImageView {
             // no bitmap source
             return;
         }
+		if (mBitmapCanvas == null) {
+			// image was not set through setImageBitmap, so there is no bitmap to cut
+			super.onDraw(canvas);
+			return;
+		}
 		
 		// Centred disc with radius half the view width; e.g. a 100x80 view clears radius 50 around
 		// (50, 40). Since it erases the bitmap itself, the hole stays there for every later draw.
