@@ -182,10 +182,11 @@ public class MenuView extends ViewGroup {
      * @param y The absolute value for the y coordinate
      */
     public void scrollMenuTo(View content, int x, int y) {
-    	// mRightContent must be set before this is called. When x equals the content's left edge,
+    	// mRightContent may be null. When x equals the content's left edge,
     	// both menus are hidden.
     	mContent.setVisibility(x >= content.getLeft() ? View.INVISIBLE : View.VISIBLE);
-    	mRightContent.setVisibility(x <= content.getLeft() ? View.INVISIBLE : View.VISIBLE);
+    	if (mRightContent != null)
+    		mRightContent.setVisibility(x <= content.getLeft() ? View.INVISIBLE : View.VISIBLE);
 		// The whole view is hidden only when x is exactly 0.
 		int vis = x != 0 ? View.VISIBLE : View.INVISIBLE;
 
