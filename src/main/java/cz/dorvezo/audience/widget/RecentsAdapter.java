@@ -93,6 +93,7 @@ public class RecentsAdapter extends ArrayAdapter<Event> {
 		} else {
 			// Without a matched contact, the transport URI replaces the display name.
 			name = currentCall.getStream().getStreamParty(0).currentTransportUri;
+			holder.mStreamIcon.setStreamText("");
 		}
 
 		holder.mStreamIcon.setStreamIcon(bitmap);
