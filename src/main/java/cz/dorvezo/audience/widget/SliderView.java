@@ -261,7 +261,7 @@ public class SliderView extends FrameLayout {
     }
 	
 	public int getMenuOffset() {
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) 
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) 
 				mMenuView.getLayoutParams();
 		return params.rightMargin;
 	}
