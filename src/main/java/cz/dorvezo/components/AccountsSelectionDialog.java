@@ -151,6 +151,10 @@ public class AccountsSelectionDialog
 	private int getStatusIconIndex(final String accountId)
 	{
 		RegistrationState state = Instance.Registration.getRegistrationState(accountId);
+		if (state == null)
+		{
+			return STATUS_ICON_INDEX_ERROR;
+		}
 		switch(state)
 		{
 		case Registered:
@@ -274,7 +278,7 @@ public class AccountsSelectionDialog
 				layout.height = (ROW_HEIGHT + LINE_HEIGHT) * MAX_ACCOUNTS_SHOW + scrollView.getPaddingBottom() * 2;
 			}
 		}
-		else
+		else if (count == 1)
 		{
 			// A single row gets corners rounded on all sides.
 			mAccountsListView.getChildAt(0).setBackgroundResource(R.drawable.rounded_bg);
