@@ -107,8 +107,8 @@ public class CropImageComponent extends View implements GestureDetector.OnGestur
 	}
 
 	/**
-	 * The 3600 limit is a squared distance of 60 px and applies only to the left-top corner. Any
-	 * other corner is picked whenever it is nearer than the left-top one, with no distance limit.
+	 * The 3600 limit is a squared distance of 60 px and applies to every corner. The nearest
+	 * corner within that limit is picked.
 	 */
 	private ScrollType getScrollType(float x, float y) {
 		float w2 = ((float) mWidth) / 2;
@@ -122,6 +122,8 @@ public class CropImageComponent extends View implements GestureDetector.OnGestur
 		float distanceLast = distance2(x, y, left, top);
 		if (distanceLast <= 3600) {
 			result = ScrollType.LEFTTOP;
+		} else {
+			distanceLast = 3600;
 		}
 
 		float distance = distance2(x, y, right, top);
