@@ -107,6 +107,10 @@ public class CustomizeLayout extends AbsoluteLayout {
 				child_y = child_y + max_height_of_last_line + VERTICAL_SPACING;
 			}
 		}		
+		if (edit_text_index != -1) {
+			max_height_of_last_line = Math.max(max_height_of_last_line,
+					getChildAt(edit_text_index).getMeasuredHeight());
+		}
 		// In EXACTLY mode the given height is kept unchanged.
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			// unspecified -> extend layout to contain all children
