@@ -51,8 +51,8 @@ public class FixedLayout extends ViewGroup {
 						MeasureSpec.makeMeasureSpec(((int) (heightSize * lp.height)), MeasureSpec.EXACTLY));
 			}
 		}
-		// The spec mode is ignored; the own size is always the spec size less padding.
-		setMeasuredDimension(widthSize, heightSize);
+		// The spec mode is ignored; the own size is always the spec size.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override
