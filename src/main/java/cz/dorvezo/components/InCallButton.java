@@ -87,7 +87,7 @@ public class InCallButton extends FrameLayout implements Checkable {
 		// A button whose content description equals the top-button string gets the full spec
 		// width, 8% of the app height and no label. Every other button is a square a quarter of
 		// the screen width.
-		if (this.getContentDescription().equals(context.getResources().getString(R.string.theme_incall_top_button))) {
+		if (context.getResources().getString(R.string.theme_incall_top_button).equals(this.getContentDescription())) {
 			width = MeasureSpec.getSize(widthMeasureSpec);
 			height = Util.getApplicationHeight() * 8/100;
 			mTextViewText.setVisibility(View.GONE);
