@@ -110,10 +110,12 @@ public final class PinnedHeaderListView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
 
-        // Only an adapter that implements PinnedHeaderAdapter drives the header. If none was ever
-        // set, dispatchDraw treats the state as GONE.
+        // Only an adapter that implements PinnedHeaderAdapter drives the header. If the current
+        // adapter does not, dispatchDraw treats the state as GONE.
         if (adapter instanceof PinnedHeaderAdapter) {
             mAdapter = (PinnedHeaderAdapter)adapter;
+        } else {
+            mAdapter = null;
         }
     }
 
