@@ -93,6 +93,8 @@ public class RoundedBitmapDrawable extends Drawable {
         // The xfermode is cleared so that the composed bitmap is drawn normally over the existing
         // canvas content.
         paint.setXfermode(null);
+        paint.setColorFilter(null);
+        paint.setAlpha(0xFF);
         canvas.drawBitmap(rounded, 0, 0, paint);
     }
 
@@ -122,6 +124,6 @@ public class RoundedBitmapDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
