@@ -101,11 +101,10 @@ public class SizeChangerLayout extends LinearLayout {
                 int r1 = l1 + view.getMeasuredWidth();
                 if (view instanceof RadioGroup) {
                     // Exception for RadioGroup, is assigned to the middle
-                    int t1 = (sizeTop - view.getMeasuredHeight()) / 2;
-                    // A RadioGroup gets its bottom edge at the current stack top and does not
-                    // advance it. It therefore sits in the space above the next button instead of
-                    // taking a slot.
-                    view.layout(l1, t1, r1, sizeTop);
+                    int t1 = (getMeasuredHeight() - view.getMeasuredHeight()) / 2;
+                    // A RadioGroup is centered vertically in this layout at its measured height and
+                    // does not advance the current stack top. It therefore does not take a slot.
+                    view.layout(l1, t1, r1, t1 + view.getMeasuredHeight());
                 } else {
                     int b1 = sizeTop + BUTTON_HEIGHT;
                     view.layout(l1, sizeTop, r1, b1);
