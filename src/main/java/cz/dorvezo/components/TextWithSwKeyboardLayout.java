@@ -66,6 +66,7 @@ public class TextWithSwKeyboardLayout extends LinearLayout {
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.AutoAdjustFont);
         boolean is_bold = typedArray.getBoolean(R.styleable.AutoAdjustFont_isTextBold, false);
+        typedArray.recycle();
 
         int text_color = context.getResources().getColor(R.color.dialing_text_color);
         // The context must be a cz.dorvezo.gui.Activity; any other context fails this cast.
