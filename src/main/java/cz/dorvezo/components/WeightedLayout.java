@@ -129,7 +129,8 @@ public class WeightedLayout extends ViewGroup {
                         MeasureSpec.makeMeasureSpec(new_height, MeasureSpec.EXACTLY));
             }
         }
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override
@@ -171,7 +172,8 @@ public class WeightedLayout extends ViewGroup {
                     right_pos = width;
                 }
 
-                child.layout(left_pos, top_pos, right_pos, bottom_pos);
+                child.layout(left_pos + getPaddingLeft(), top_pos + getPaddingTop(),
+                        right_pos + getPaddingLeft(), bottom_pos + getPaddingTop());
             }
         }
     }
@@ -185,6 +187,11 @@ public class WeightedLayout extends ViewGroup {
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         // Only this class's LayoutParams pass. Measure and layout cast every child's params to it.
         return p instanceof LayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams();
     }
 
     /**
