@@ -50,12 +50,12 @@ public class AsyncContactSourceImpl extends AsyncContactSource {
             Cursor cursor = AndroidUtil.getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name", "data1"}, null, null, "display_name ASC");
             // Returns an empty array rather than null, so a failed query still reaches onResult
             // and is not taken for a cancellation.
-            if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor == null) {
                 Log.warning(AsyncContactSourceImpl.TAG, "Query failed");
                 return new AsyncContactSource.NumberBlock[0];
             }
             try {
-                do {
+                while (cursor.moveToNext()) {
                     // Returning null is how cancellation is reported to onPostExecute.
                     if (isCancelled()) {
                         return null;
@@ -66,16 +66,15 @@ public class AsyncContactSourceImpl extends AsyncContactSource {
                     if (number.isValid()) {
                         int[] state = Hash.init(depth);
                         Hash.hashAppend(number.getNumber(), state);
-                        // Only the first hex character is compared. A prefix longer than one
-                        // character never matches, and numbers whose character was not requested
-                        // are dropped.
-                        String hexPrefix = Hash.toHex(state).substring(0, 1);
+                        // The first depth hex characters are compared, and numbers whose prefix
+                        // was not requested are dropped.
+                        String hexPrefix = Hash.toHex(state).substring(0, depth);
                         List<AsyncContactSource.NumberBlock.NumberRecord> block = mapped.get(hexPrefix);
                         if (block != null) {
                             block.add(new AsyncContactSource.NumberBlock.NumberRecord(number, name));
                         }
                     }
-                } while (cursor.moveToNext());
+                }
                 // A requested prefix with no matching numbers still produces a block, holding an
                 // empty array.
                 Set<Map.Entry<String, List<AsyncContactSource.NumberBlock.NumberRecord>>> blocks = mapped.entrySet();
