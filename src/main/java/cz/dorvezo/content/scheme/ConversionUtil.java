@@ -31,7 +31,14 @@ public class ConversionUtil {
     public static Bitmap toBitmap(InputStream stream) {
         if (stream == null)
             return null;
-        return BitmapFactory.decodeStream(stream);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -96,8 +103,8 @@ public class ConversionUtil {
         // Lines are joined with '\n' and the final terminator is dropped, so "a\nb\n" becomes
         // "a\nb".
         StringBuffer contents = new StringBuffer();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             String s = reader.readLine();
             // An empty stream yields null, not "", so toColor treats it as missing.
             if (s == null)
@@ -107,10 +114,14 @@ public class ConversionUtil {
                 contents.append('\n');
                 contents.append(s);
             }
-            // On IOException the reader stays open and the text read so far is returned.
-            reader.close();
+            // On IOException the text read so far is returned; the reader is closed on every path.
         } catch (IOException e) {
             // At least try to return the part that we could read.
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
         return contents.toString();
     }
