@@ -224,8 +224,7 @@ public abstract class DragListView<T> extends LinearLayout {
 		// height on each side. A height of 40 gives a zone of 80.
 		if (count == 1 && getChildAt(0) instanceof TextView) {
 			ret = getHitRectDrag(this);
-			ret.top -= ret.height() / 2;
-			ret.bottom += ret.height() / 2;
+			ret.inset(0, -(ret.height() / 2));
 			if (ret.contains(x, y)) {
 				getChildAt(0).setVisibility(View.INVISIBLE);
 				// Index 0 so a drop inserts into the empty list. The placeholder is hidden while
