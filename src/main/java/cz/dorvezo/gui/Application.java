@@ -278,8 +278,12 @@ public abstract class Application extends android.app.Application
                 final String currentVersion = AndroidUtil.getApplicationVersion();
                 // Only a strictly newer remote version is announced. A missing "ver" child is
                 // ignored.
-                if (ver != null && compareVersion(ver, currentVersion) > 0)
-                    doNotificationUpdateAvailable(ver, description, updateUrl);
+                try {
+                    if (ver != null && compareVersion(ver, currentVersion) > 0)
+                        doNotificationUpdateAvailable(ver, description, updateUrl);
+                } catch (NumberFormatException e) {
+                    Log.debug(TAG, "Unparsable version string %s", ver);
+                }
 			}
 		}.execute();
     }
@@ -861,7 +865,8 @@ public abstract class Application extends android.app.Application
 	@Override
 	public void onSettingsChanged() {
 		for (SettingsObserver observer : mSettingsObservers)
-			observer.onSettingsChanged();
+			if (observer != this)
+				observer.onSettingsChanged();
         updateNotification();
     }
     public final AlertDialog createCallDialog (Context context, final Cursor cursor) {
@@ -1014,12 +1019,12 @@ public abstract class Application extends android.app.Application
 
         boolean fastNetwork = Softphone.hasAnyNetwork();
         // ShowGsmOptions becomes a direct GSM call when call-through is not ready, web callback is
-        // unusable, and CellularCapabilities.canPlaceCalls reports false.
+        // unusable, and CellularCapabilities.canPlaceCalls reports true.
         if ((action == DialAction.ShowGsmOptions) &&
             !Instance.Registration.readyForCallThrough(accountId) &&
             (Instance.Registration.readyForWebCallback(accountId) ==
                 false || fastNetwork == false)){
-            if (!CellularCapabilities.canPlaceCalls(context)) {
+            if (CellularCapabilities.canPlaceCalls(context)) {
                 action = DialAction.GsmCall;
             }
         }
