@@ -38,9 +38,11 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Requires a view from onCreateView: getContentView dereferences getView() without a null
-        // check.
-        cz.dorvezo.gui.theme.Theme.theme(getContentView());
+        // Only themed when there is a view from onCreateView: getContentView dereferences getView()
+        // without a null check.
+        if (getView() != null) {
+            cz.dorvezo.gui.theme.Theme.theme(getContentView());
+        }
         mActive = true;
     }
 
