@@ -80,7 +80,7 @@ public class LayoutInflaterFactory {
         try {
             // 1) Find info about this View name.
             Info viewInfo = sInfoMap.get(name);
-            if (viewInfo == null)
+            if (viewInfo == null || (view == null && viewInfo.view == null))
                 viewInfo = loadInfo(name, context, view);
 
             if (viewInfo == null)
@@ -229,8 +229,8 @@ public class LayoutInflaterFactory {
         }
 
         // Cached under the name as written in the layout, not the resolved class. "TextView" and
-        // "android.widget.TextView" get separate entries, and the first inflation of a name fixes
-        // its Info, including whether it has a view constructor.
+        // "android.widget.TextView" get separate entries. An Info without a view constructor is
+        // replaced when the name is later inflated with no view supplied.
         sInfoMap.put(qualifiedName, viewInfo);
         return viewInfo;
     }
