@@ -177,12 +177,12 @@ public abstract class Theme {
 
             // split with limit 2 cuts at the first '#' only: "a.xml#x#y" gives file "a.xml" and
             // path "x#y". A file already cached as XML is looked up before JSON.
-            if (sXMLCache.containsKey(paths[0])) {
+            if (sXMLCache.get(paths[0]) != null) {
                 // We already have the content of this file loaded as XML.
                 XML xml = sXMLCache.get(paths[0]);
                 return xml.getValueAtPath(paths[1]);
 
-            } else if (sJSONCache.containsKey(paths[0])) {
+            } else if (sJSONCache.get(paths[0]) != null) {
                 // We already have the content of this file loaded as JSON.
                 JSON json = sJSONCache.get(paths[0]);
                 return json.getAtPath(paths[1]).asString();
