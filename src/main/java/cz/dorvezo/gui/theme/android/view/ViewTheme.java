@@ -96,9 +96,9 @@ public class ViewTheme extends Theme {
 
 				if (mBackgroundActiveColor != null) {
 					// attribute specifies the background color
-					if (background != null) {
+					if (background != null && background.getConstantState() != null) {
 						// background exists -> copy it and colorize
-						active = background.getConstantState().newDrawable();
+						active = background.getConstantState().newDrawable().mutate();
 						ColorFilter filter = loadColorFilter(mBackgroundActiveColor);
 						active.setColorFilter(filter);
 					} else {
