@@ -77,14 +77,21 @@ public class SelectionOptions {
 	}
 
 	public void remove(OptionsItem o) {
+		int removedIndex = mOptions.indexOf(o);
 		mOptions.remove(o);
+		if (removedIndex != -1 && currentOption != -1) {
+			if (removedIndex == currentOption)
+				currentOption = -1;
+			else if (removedIndex < currentOption)
+				currentOption--;
+		}
 	}
 
 	/**
 	 * In multiple mode earlier selections stay; only single mode clears the previous item.
 	 */
 	public void setSelected(int index) throws Exception {
-		if (index > mOptions.size())
+		if (index >= mOptions.size())
 			throw new IndexOutOfBoundsException();
 
 		if (mOptions == null)
