@@ -206,6 +206,7 @@ public class RewritingAddRuleActivity  extends SettingBaseXmlFormActivity{
                 public boolean onLongClick(View view) {
                     mSelectedToDeleteType = condition.getType();
                     mConditionIsSelectedToDeleted = true;
+                    mActionIsSelectedToDeleted = false;
                     // Returning false lets the long click go on to open the context menu, where
                     // delete is offered.
                     return false;
@@ -369,6 +370,7 @@ public class RewritingAddRuleActivity  extends SettingBaseXmlFormActivity{
                 public boolean onLongClick(View view) {
                     mSelectedToDeleteType = action.getType();
                     mActionIsSelectedToDeleted = true;
+                    mConditionIsSelectedToDeleted = false;
                     return false;
                 }
             });
@@ -515,6 +517,7 @@ public class RewritingAddRuleActivity  extends SettingBaseXmlFormActivity{
             eParam.setVisibility(View.GONE);
         } else {
             if(TextUtils.isEmpty(param)) {
+                eParam.setText("");
                 eParam.setHint(iHint);
                 eParam.requestFocus();
             } else {
