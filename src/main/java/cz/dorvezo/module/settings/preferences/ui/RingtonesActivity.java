@@ -27,6 +27,7 @@ public class RingtonesActivity extends PreferencesFormActivity implements FormDi
 
 	private List<RingtoneItem> mRingtoneItems = new ArrayList<RingtoneItem>();
 	private int mCurrentIndexRingtone;
+	private int mSelectedIndexRingtone;
 	private FormDialogSpinner <RingtoneItem> mRingtoneDialog;
 	
 
@@ -58,6 +59,7 @@ public class RingtonesActivity extends PreferencesFormActivity implements FormDi
 
         mRingtoneDialog.setAdapter(new ArrayAdapter<RingtoneItem>(this, R.layout.spinner, mRingtoneItems));
         mRingtoneDialog.setSelection(mCurrentIndexRingtone);
+        mSelectedIndexRingtone = mCurrentIndexRingtone;
         mRingtoneDialog.setObserver(this);
 
 		layout.addView(mRingtoneDialog, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -126,6 +128,7 @@ public class RingtonesActivity extends PreferencesFormActivity implements FormDi
 	@Override
     public void onDialogSpinnerDismissed(FormDialogSpinner<?> spinner) {
         stopRingtonePreview();
+        mCurrentIndexRingtone = mSelectedIndexRingtone;
     }
 
 	/**
@@ -150,6 +153,7 @@ public class RingtonesActivity extends PreferencesFormActivity implements FormDi
 	    // OK commits the choice: the spinner shows the chosen item, and the handle is stored and
 	    // saved.
 	    mRingtoneDialog.setSelection(mCurrentIndexRingtone);
+	    mSelectedIndexRingtone = mCurrentIndexRingtone;
 
 	    final RingtoneItem newRingtone = mRingtoneItems.get(mCurrentIndexRingtone);
         Instance.Ringtones.setDefaultCallHandle(newRingtone.getResourceAsString());
