@@ -449,8 +449,7 @@ public abstract class PlistSettingsActivity extends SettingsBaseActivity {
                     nextRec.mFormRowView.getVisibility() != View.VISIBLE) {
                 continue;
             }
-            if (prevRec.mSeparator != null &&
-                    prevRec.mSeparator.getVisibility() != View.GONE) {
+            if (prevRec.mSeparator != null) {
                 // A separator before a group header is hidden so a titled header does not get a
                 // double line. When both rows are headers the group between them is empty, so the
                 // separator is kept.
@@ -1241,7 +1240,7 @@ public abstract class PlistSettingsActivity extends SettingsBaseActivity {
         String[] codes = element.getStringArray("Values");
 
         TextView titleView = mControlFactory.createRowTitleView(title);
-        titleView.setTextSize(TEXT_MEDIUM_SIZE);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_MEDIUM_SIZE);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, labelWeight);
         params.rightMargin = 5;
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
