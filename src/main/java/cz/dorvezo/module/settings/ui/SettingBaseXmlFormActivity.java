@@ -104,7 +104,8 @@ public abstract class SettingBaseXmlFormActivity extends SettingsBaseActivity {
 			boolean clickable = v.isClickable();
 			v.setClickable(false);
 			if (v.getParent() == null) {
-				replaceView(v, createChildRow(v, clickable));
+				// A view without a parent has no place for a row, so it stays as it was.
+				v.setClickable(clickable);
 			}
 			else {
 				// The view is detached before createChildRow receives it, because Android refuses
