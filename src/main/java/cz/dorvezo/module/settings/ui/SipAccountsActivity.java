@@ -274,10 +274,12 @@ public class SipAccountsActivity extends SettingsBaseActivity  implements DragCo
         // enabled count. For example, with 3 enabled accounts, disabled index 1 becomes 4.
         int startDrag = mEnabledListView.getFirstIndexDrag();
         if (startDrag == -1)
-            startDrag = mDisabledListView.getFirstIndexDrag() + mEnabledListView.getListData().size();
+            startDrag = mDisabledListView.getFirstIndexDrag() == -1 ? -1
+                    : mDisabledListView.getFirstIndexDrag() + mEnabledListView.getListData().size();
         int endDrag = mEnabledListView.getLastIndexDrag();
         if (endDrag == -1)
-            endDrag = mDisabledListView.getLastIndexDrag() + mEnabledListView.getListData().size();
+            endDrag = mDisabledListView.getLastIndexDrag() == -1 ? -1
+                    : mDisabledListView.getLastIndexDrag() + mEnabledListView.getListData().size();
 
         // Registration order changes only when the item actually moved.
         if (startDrag != endDrag && startDrag != -1 && endDrag != -1)
