@@ -157,8 +157,11 @@ public class SipLogActivity extends Activity {
                     sipLog.deleteOnExit();
 
                     OutputStream os = new FileOutputStream(sipLog);
-                    os.write(getFullText().getBytes("UTF-8"));
-                    os.close();
+                    try {
+                        os.write(getFullText().getBytes("UTF-8"));
+                    } finally {
+                        os.close();
+                    }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                     showDialog(SHARE_ERROR_DIALOG);
@@ -233,9 +236,14 @@ public class SipLogActivity extends Activity {
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     List<String> lines = new ArrayList<>();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        lines.add(line);
+                    try {
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            lines.add(line);
+                        }
+                    } finally {
+                        br.close();
+                        process.destroy();
                     }
 
                     // subList is a view holding the last LOGCAT_MAX_LINES entries.
