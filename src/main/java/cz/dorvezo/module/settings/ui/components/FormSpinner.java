@@ -86,7 +86,11 @@ public class FormSpinner extends Spinner implements FormElementGuiBase {
 	public String getValue() {
 		// The selected position indexes mValues directly, so it relies on titles and values lining
 		// up.
-		return mValues[getSelectedItemPosition()];
+		int position = getSelectedItemPosition();
+		if (position == INVALID_POSITION) {
+			return null;
+		}
+		return mValues[position];
 	}
 	
 	@Override
