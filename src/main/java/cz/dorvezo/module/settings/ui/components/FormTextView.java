@@ -36,6 +36,7 @@ public class FormTextView extends TextView implements FormElementGuiBase {
         // The key comes from the tag attribute in the layout XML.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FormTextView);
         String key = ta.getString(R.styleable.FormTextView_tag);
+        ta.recycle();
         init(key);
     }
     
