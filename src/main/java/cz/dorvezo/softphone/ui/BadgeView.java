@@ -148,7 +148,7 @@ public class BadgeView extends TextView
 		// round sizes to whole pixels
 		mTotalSize.round();
 
-		if (((int) mTotalSize.width() % 1) != ((int) (mTextSize.width()) % 1))
+		if (((int) mTotalSize.width() % 2) != ((int) (mTextSize.width()) % 2))
 		{
 			mTotalSize.mWidth += 1;
 		}
