@@ -50,6 +50,7 @@ public abstract class RichOnTouchListener implements View.OnTouchListener
 		{
 		case MotionEvent.ACTION_DOWN:
 			mTouchCount++;
+			mDoubleTapRunnable.cancel();
 			// The long press fires 500 ms after the down unless an up or cancel comes first. It
 			// then resets, so the later up sees a count of 0 and fires nothing.
 			if( mEvents.hasEvent(TouchEventType.EVENT_LONGPRESS) )
@@ -96,6 +97,7 @@ public abstract class RichOnTouchListener implements View.OnTouchListener
 			mLongPressRunnable.cancel();
 			mDoubleTapRunnable.cancel();
 			reset();
+			v.setPressed(false);
 			return true;
 		}
 			
