@@ -52,6 +52,10 @@ public class RightContactsFragment extends ContactsFragment {
     /**   Clipboard helper matching the platform API level, used to copy a selected contact. */
     final private Api10 mApi;
 
+    public RightContactsFragment() {
+        this(false);
+    }
+
     public RightContactsFragment(boolean startedForShareMedia) {
         super(startedForShareMedia);
         // android.content.ClipboardManager with ClipData exists from API 11. Older platforms use
