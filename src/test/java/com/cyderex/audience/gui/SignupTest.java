@@ -82,6 +82,8 @@ public class SignupTest {
         assertEquals("javascript:populateVerificationCode(6150)", shadow.getLastLoadedUrl());
         sms("Other", "Your code: 9999.");
         assertEquals("javascript:populateVerificationCode(6150)", shadow.getLastLoadedUrl());
+        sms("Audience", "Call 12025550101 and enter 7302");
+        assertEquals("javascript:populateVerificationCode(7302)", shadow.getLastLoadedUrl());
 
         Phone.back(signup);
         assertEquals(1, shadow.getGoBackInvocations());
