@@ -1,6 +1,7 @@
 package com.cyderex.audience.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -39,6 +40,9 @@ public class DialerTest {
         Phone phone = new Phone();
         mMain = (FlashMainActivity) phone.launch();
         Phone.back(mMain);
+        // A tap on the empty contact label opens nothing.
+        mMain.findViewById(R.id.contact).performClick();
+        assertNull(Shadows.shadowOf(mMain).getNextStartedActivity());
 
         mMain.findViewById(R.id.dial_buttons).findViewWithTag("0").performLongClick();
         assertEquals("+", field());
