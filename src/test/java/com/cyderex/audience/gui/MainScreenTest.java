@@ -1,14 +1,19 @@
 package com.cyderex.audience.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
 
 import com.cyderex.audience.Phone;
 import com.cyderex.audience.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import cz.dorvezo.audience.ui.ContactsFragment;
@@ -42,5 +47,12 @@ public class MainScreenTest {
         assertTrue(later.getSupportFragmentManager().findFragmentById(R.id.stream_frame) instanceof StreamFragment);
         assertNotNull(later.findViewById(R.id.streamExpandableListView));
         assertFalse(later.getSliderView().isMenuShowing());
+
+        // Recreated from its saved state, as after the process's death, it keeps its panels' state.
+        ActivityController<FlashMainActivity> controller = Robolectric.buildActivity(FlashMainActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.contact_search_field)).setText("bo");
+        FlashMainActivity recreated = controller.recreate().get();
+        assertTrue(recreated.getSupportFragmentManager().findFragmentByTag(ContactsFragment.TAG.name) instanceof RightContactsFragment);
+        assertEquals("bo", ((EditText) recreated.findViewById(R.id.contact_search_field)).getText().toString());
     }
 }
