@@ -3,6 +3,8 @@ package com.cyderex.audience.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -19,6 +21,7 @@ import com.cyderex.audience.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +38,8 @@ public class ContactsPanelTest {
 
     @Test
     public void listsSearchesAndOpensContacts() {
+        // A mail account on the phone does not hide the contacts kept on the phone itself.
+        Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("bob@mail.example", "com.example.mail"));
         AddressBook.addContact("Alice", "+1 202-555-0111"); // smart in provider.xml
         AddressBook.addContact("Bob", "+1 202-555-0123");
         Phone.signIn();
