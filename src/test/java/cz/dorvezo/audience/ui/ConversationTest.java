@@ -100,6 +100,15 @@ public class ConversationTest {
         phone.follow();
         open(phone, main);
         assertEquals("see you", ((EditText) main.findViewById(R.id.message_text)).getText().toString());
+
+        // An attachment that is neither a picture nor a video opens no viewer.
+        File notes = File.createTempFile("notes", ".txt");
+        Files.write(notes.toPath(), "see attached".getBytes());
+        FarEnd.message("+12025550120", "notes", "text/plain", notes, notes);
+        phone.follow();
+        events = (ListView) main.findViewById(R.id.event_list);
+        events.performItemClick(row(events, 5), 5, 0);
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     private static View row(ListView list, int position) {
