@@ -50,6 +50,10 @@ public class DialActionChoiceTest {
         DialMethodUtils.getInstance().setDialMethod(DialMethodUtils.DialMethod.LOCAL);
         PlaceCallTest.openConversation(phone, main, "Sam");
         assertEquals("VoiceCall", call(phone, main));
+        // The ended call leaves the call button of the local dial method.
+        StringBuilder button = new StringBuilder();
+        Phone.texts(main.findViewById(R.id.stream_action_btn), button);
+        assertEquals("  " + main.getString(R.string.lbl_local_call) + "\n", button.toString());
         PlaceCallTest.openConversation(phone, main, "Alice");
         assertEquals("CallThrough", call(phone, main));
         TelecomManager telecom = (TelecomManager) main.getSystemService(Context.TELECOM_SERVICE);
