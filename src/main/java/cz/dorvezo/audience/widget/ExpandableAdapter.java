@@ -119,7 +119,10 @@ public class ExpandableAdapter extends BaseExpandableAdapter {
         // Photo from the cache, else fetched by BaseExpandableAdapter and applied when it arrives.
         long contactId = event.getStream().getStreamParty(0).contactId;
         holder.mStreamData = new StreamData(groupPosition, contactId);
-        SoftReference<StreamInfo> reference = mStreamInfoCache.get(contactId);
+        SoftReference<StreamInfo> reference;
+        synchronized (mStreamInfoCache) {
+            reference = mStreamInfoCache.get(contactId);
+        }
         StreamInfo info = reference == null ? null : reference.get();
         holder.mStreamIcon.setStreamText(info != null && info.isFound() ? "" : holder.mStreamName.getText().toString());
         holder.mStreamIcon.setStreamIcon(info == null ? null : info.getBitmap());
