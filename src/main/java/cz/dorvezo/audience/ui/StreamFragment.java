@@ -89,7 +89,9 @@ public class StreamFragment extends BaseEventFragment implements ExpandableListV
         // Cached per-stream info is dropped on resume, so rows rebuild it the next time they are
         // shown.
         if (mExpandableAdapter != null && mExpandableAdapter.mStreamInfoCache != null)
-          mExpandableAdapter.mStreamInfoCache.clear();
+          synchronized (mExpandableAdapter.mStreamInfoCache) {
+            mExpandableAdapter.mStreamInfoCache.clear();
+          }
     }
 
     @Override
