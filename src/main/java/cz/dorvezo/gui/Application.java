@@ -368,9 +368,9 @@ public abstract class Application extends android.app.Application
             return;
         }
 
-        // A missing account forces state None. None is not listed in either switch, so it takes
-        // the default branch and the error icon.
-        if (account == null)
+        // A missing account or state forces state None. None is not listed in either switch, so it
+        // takes the default branch and the error icon.
+        if (account == null || state == null)
             state = RegistrationState.None;
         int icon = 0;
         boolean animate = false;
