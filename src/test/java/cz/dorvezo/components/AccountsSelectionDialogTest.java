@@ -21,7 +21,8 @@ import cz.dorvezo.stubs.FarEnd;
 
 /**
  * J50: the dialog lists the enabled accounts only, with their new and old voicemail and their
- * registration (the provider knows Main only); tapping one makes it the default and closes.
+ * registration (the provider knows Main only); tapping one makes it the default and closes. With
+ * no enabled account the list is empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsSelectionDialogTest {
@@ -45,5 +46,11 @@ public class AccountsSelectionDialogTest {
         list.getChildAt(2).performClick();
         assertEquals(Instance.Registration.getAccountId(2), Instance.Registration.getDefaultAccount());
         assertFalse(dialog.isShowing());
+
+        Instance.Registration.deleteAccount(Instance.Registration.getAccountId(2));
+        Instance.Registration.deleteAccount(Instance.Registration.getAccountId(0));
+        new AccountsSelectionDialog(main); // only Home, which is disabled
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.list_accounts);
+        assertEquals(0, list.getChildCount());
     }
 }
