@@ -30,6 +30,8 @@ public class UpdateNotificationTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         check("1.0");
         assertNull(notifications().getNotification(Application.NOTIFICATION_NEW_UPDATE_ID));
+        check("1.0-beta");
+        assertNull(notifications().getNotification(Application.NOTIFICATION_NEW_UPDATE_ID));
         check("1.0.1");
         Notification n = notifications().getNotification(Application.NOTIFICATION_NEW_UPDATE_ID);
         assertEquals("Better calls", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
