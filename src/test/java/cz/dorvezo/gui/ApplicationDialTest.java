@@ -72,6 +72,9 @@ public class ApplicationDialTest {
         assertArrayEquals(new CharSequence[] {"Mobile call", "Call through"}, options.getItems());
         options.clickOnItem(0);
         assertEquals("+442079460002", telecom.getLastOutgoingCall().address.getSchemeSpecificPart());
+
+        Application.sInstance.dial(main, call("+442079460003"), DialAction.ShowGsmOptions, "office");
+        assertEquals("+442079460003", telecom.getLastOutgoingCall().address.getSchemeSpecificPart());
     }
 
     /** A tap on a view that dials through DialOnTouchListener. */
