@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,16 @@ public class InviteFriendsTest {
         assertTrue(screen, screen.contains("Bob") && screen.contains("Dana"));
         assertTrue(screen, !screen.contains("Alice") && !screen.contains("Kenji"));
         ListView list = (ListView) main.findViewById(android.R.id.list);
+        View invite = list;
+        while (invite.findViewById(R.id.contact_search_field) == null) // the contacts panel has one too
+            invite = (View) invite.getParent();
+        TextView search = invite.findViewById(R.id.contact_search_field);
+        search.setText("Da");
+        phone.follow();
+        screen = Phone.screen(main);
+        assertTrue(screen, screen.contains("Dana") && !screen.contains("Bob"));
+        search.setText("");
+        phone.follow();
         for (int i = 0; i < list.getChildCount(); i++)
             if (((TextView) list.getChildAt(i).findViewById(R.id.contact_name)).getText().toString().equals("Bob"))
                 list.getChildAt(i).performClick();
