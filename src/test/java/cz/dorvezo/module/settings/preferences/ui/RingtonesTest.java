@@ -44,6 +44,17 @@ public class RingtonesTest {
         Phone.idle();
         assertEquals("ringtone_cy", Instance.Ringtones.getDefaultCallHandle());
         assertEquals("Cycle", picker.getSelectedItem().toString());
+
+        // A pick left with Cancel is not what a later OK saves.
+        picker.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(dialog.getListView()).performItemClick(cycle == 0 ? 1 : 0);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Phone.idle();
+        picker.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        assertEquals("ringtone_cy", Instance.Ringtones.getDefaultCallHandle());
     }
 
     private static FormDialogSpinner<?> find(View view) {
