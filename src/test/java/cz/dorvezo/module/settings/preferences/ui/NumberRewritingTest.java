@@ -74,6 +74,22 @@ public class NumberRewritingTest {
         rules.getWindow().getDecorView().findViewsWithText(row, "^00", View.FIND_VIEWS_WITH_TEXT);
         Phone.contextMenu((View) row.get(0).getParent().getParent(), "Delete");
         assertEquals(0, Instance.Contacts.NumberRewriting.getRewriterRules(null).getChildren().length);
+
+        // A condition deleted with its prefix typed and added again starts empty.
+        Phone.tap(rules, "+");
+        rule = phone.follow();
+        rule.findViewById(R.id.add_conditions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_with).performClick();
+        ((EditText) rule.findViewById(R.id.start_with).findViewById(R.id.param)).setText("00");
+        Phone.contextMenu(rule.findViewById(R.id.start_with), "Delete");
+        rule.findViewById(R.id.add_conditions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_with).performClick();
+        rule.findViewById(R.id.add_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prepend).performClick();
+        ((EditText) rule.findViewById(R.id.prepend).findViewById(R.id.param)).setText("1");
+        Phone.back(rule);
+        phone.follow();
+        assertEquals("1420123", Instance.Contacts.NumberRewriting.rewrite(null, "420123").number);
     }
 
     /** Adds a rule on the rule screen: numbers starting with the prefix get it replaced. */
