@@ -63,6 +63,10 @@ public class SipAccountsTest {
         drag(list, enabled.getChildAt(2), disabled.getChildAt(0));
         assertEquals("1", Instance.Registration.getAccount(2).getAttribute("disabled"));
         assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Home\n  Office\n  Disabled\n  Main\n  Cabin\n.*"));
+        // A row let go outside both lists keeps its place.
+        drag(list, disabled.getChildAt(0), enabled.getChildAt(0));
+        drag(list, enabled.getChildAt(0), list.findViewById(R.id.sip_outgoing));
+        assertTrue(Phone.screen(list).matches("(?s).*Enabled\n  Main\n  Home\n  Office\n  Disabled\n  Cabin\n.*"));
 
         Phone.tap(list, "Add new provider");
         assertTrue(phone.follow() instanceof AccountFormActivity);
