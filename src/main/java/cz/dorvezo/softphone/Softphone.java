@@ -2,8 +2,6 @@ package cz.dorvezo.softphone;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.ali.Log;
 import cz.dorvezo.ali.XML;
@@ -451,7 +449,7 @@ final public class Softphone implements cz.dorvezo.libsoftphone.Observer {
     @Override
     public void handleThrowable(Throwable t) {
         // The throwable is only printed, not rethrown.
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
     }
 
     @Override

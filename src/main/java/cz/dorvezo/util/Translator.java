@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import cz.dorvezo.gui.R;
 
 import java.lang.reflect.Field;
@@ -63,7 +61,7 @@ public class Translator {
         	}
         }
         catch (Exception e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
 
         try {
@@ -79,7 +77,7 @@ public class Translator {
 	        return mResources.getString(id);
 		}
         catch (Exception e) { 
-    		ThrowableExtension.printStackTrace(e);
+    		e.printStackTrace();
 		}
 
         // On failure this returns the name after the prefix, not the original text.

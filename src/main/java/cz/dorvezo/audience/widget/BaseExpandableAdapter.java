@@ -10,8 +10,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import cz.dorvezo.audience.util.DrawableUtils;
 
 import java.lang.ref.SoftReference;
@@ -174,7 +172,7 @@ public abstract class BaseExpandableAdapter extends BaseExpandableListAdapter {
                     found = true;
                 }
             } catch (OutOfMemoryError e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // Cached even when no bitmap was found, with found set to false.
             synchronized (mStreamInfoCache) {

@@ -19,8 +19,6 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.ali.Log;
 import cz.dorvezo.gui.Activity;
@@ -127,7 +125,7 @@ public class SipLogActivity extends Activity {
                     // printed; the SIP log is still cleared and all tabs reload.
                     Runtime.getRuntime().exec("/system/bin/logcat -c");
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 Instance.Log.clear();
@@ -163,7 +161,7 @@ public class SipLogActivity extends Activity {
                         os.close();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     showDialog(SHARE_ERROR_DIALOG);
                     return;
                 }
@@ -267,7 +265,7 @@ public class SipLogActivity extends Activity {
                         mTexts[2] = "There are no rows in logcat";
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // A failed logcat run shows its message in the tab instead of aborting the
                     // refresh.
                     mTexts[2] = "Error: " + e.getMessage();
