@@ -145,7 +145,7 @@ public class MenuFragment extends BaseEventFragment implements Softphone.Balance
                 mPage = mPage - streamsCount;
 
                 // Less stays visible only while more than the first batch of three is shown.
-                mLessButton.setVisibility(mPage > 3 ? View.VISIBLE : View.GONE);
+                mLessButton.setVisibility(mPage > EVENTS_FIRST_REQUEST ? View.VISIBLE : View.GONE);
                 mMoreButton.setVisibility(View.VISIBLE);
 
             }
@@ -325,13 +325,13 @@ public class MenuFragment extends BaseEventFragment implements Softphone.Balance
         // More is shown only when at least three rows are loaded.
         mMoreButton.setVisibility(mEventList.size()  > 2 ? View.VISIBLE : View.GONE);
         // mPage has not been advanced yet, so this sum is the total after this load.
-        mLessButton.setVisibility((mPage + newEventList.size() ) > 3 ? View.VISIBLE : View.GONE);
+        mLessButton.setVisibility((mPage + newEventList.size() ) > EVENTS_FIRST_REQUEST ? View.VISIBLE : View.GONE);
         if (newEventList.size() > 0) {
             mPage += newEventList.size();
         }
 
         // a short page means there is nothing more to load
-        if(mPage > 3 && newEventList.size() < EVENTS_FIRST_REQUEST){
+        if(mPage > EVENTS_FIRST_REQUEST && newEventList.size() < EVENTS_FIRST_REQUEST){
             mMoreButton.setVisibility(View.GONE);
         }
 

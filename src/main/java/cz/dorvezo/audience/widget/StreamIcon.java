@@ -88,12 +88,12 @@ public class StreamIcon extends FrameLayout {
         if(iconArray.length == 1)
         {
             mIconImage
-                    .setImageBitmap(DrawableUtils.getRoundedShape(DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[0]), 1));
+                    .setImageBitmap(DrawableUtils.getRoundedShape(DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[0]), DrawableUtils.DRAW_CIRCLE));
         }
         else if(iconArray.length == 2)
         {
             mIconImage.setImageBitmap(DrawableUtils.getRoundedShape(DrawableUtils.mergeImage(DrawableUtils.decodeScaledBitmapFromResource(getResources(),
-                    iconArray[0]), DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[1])), 1));
+                    iconArray[0]), DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[1])), DrawableUtils.DRAW_CIRCLE));
         }
         else
         {
@@ -110,7 +110,7 @@ public class StreamIcon extends FrameLayout {
                     int temp = mCounter + 1 < iconArray.length ? mCounter : 0;
 
                     mIconImage.setImageBitmap(DrawableUtils.getRoundedShape(DrawableUtils.mergeImage(DrawableUtils.decodeScaledBitmapFromResource(getResources(),
-                            iconArray[temp]), DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[temp + 1])), 1));
+                            iconArray[temp]), DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[temp + 1])), DrawableUtils.DRAW_CIRCLE));
 
                     // Reposts only while the counter is below the length, so the runnable runs
                     // length times and then stops.

@@ -16,7 +16,7 @@ public final class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The app is restarted after boot only when rebootStart has been set to true in this
         // preference file. It defaults to false.
-        SharedPreferences preferences = context.getSharedPreferences(BOOT_RECEIVER_PREFERENCES, 0);
+        SharedPreferences preferences = context.getSharedPreferences(BOOT_RECEIVER_PREFERENCES, Context.MODE_PRIVATE);
         if (!preferences.getBoolean(REBOOT_START, false)) {
             return;
         }

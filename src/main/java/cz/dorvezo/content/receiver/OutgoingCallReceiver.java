@@ -41,7 +41,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         // The account country is cached for the whole process and never reread once found. While
         // none is stored, no number is handled.
         if (sArea == null) {
-            sArea = context.getSharedPreferences(PREFERENCE_ACCOUNT_COUNTRY_CODE_NAME, 0).getString(PREFERENCE_ACCOUNT_COUNTRY_CODE_VALUE, null);
+            sArea = context.getSharedPreferences(PREFERENCE_ACCOUNT_COUNTRY_CODE_NAME, Context.MODE_PRIVATE).getString(PREFERENCE_ACCOUNT_COUNTRY_CODE_VALUE, null);
             if (sArea == null) {
                 return false;
             }
@@ -57,7 +57,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
     }
 
     public static void setupIfneeded(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_ACCOUNT_COUNTRY_CODE_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_ACCOUNT_COUNTRY_CODE_NAME, Context.MODE_PRIVATE);
         String area = sharedPreferences.getString(PREFERENCE_ACCOUNT_COUNTRY_CODE_VALUE, null);
         // A country is derived only when none is stored and exactly one account exists. The
         // default account's username is parsed as a number.
@@ -86,7 +86,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
     }
 
     public static void setStatus(Context context, String newStatus) {
-        AndroidUtil.getContext().getSharedPreferences(NEW_OUTGOING_CALL_RECEIVER_PREFERENCES, 0).edit().putString(CATCH_NEW_NATIVE_OUTGOING_CALL, newStatus).apply();
+        AndroidUtil.getContext().getSharedPreferences(NEW_OUTGOING_CALL_RECEIVER_PREFERENCES, Context.MODE_PRIVATE).edit().putString(CATCH_NEW_NATIVE_OUTGOING_CALL, newStatus).apply();
         // Any value other than "ask" or "always", including null, disables both receivers.
         boolean enabled = "ask".equals(newStatus) || "always".equals(newStatus);
         setComponentEnabled(context, OutgoingCallReceiver.class, enabled);
@@ -96,18 +96,16 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
     public static void setComponentEnabled(Context context, Class classVar, boolean enabled) {
         ComponentName receiver = new ComponentName(context, classVar);
-        // 1 enables and 2 disables the component. The final 1 keeps the app process from being
-        // killed.
-        int flag = enabled ? 1 : 2;
+        int flag = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         PackageManager pm = context.getPackageManager();
-        pm.setComponentEnabledSetting(receiver, flag, 1);
+        pm.setComponentEnabledSetting(receiver, flag, PackageManager.DONT_KILL_APP);
     }
 
     public static void sipCall(Context context, String uri, String action) {
         Intent intent = new Intent();
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may be a receiver and not an
         // activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());
         intent.setAction(action);
         intent.putExtra(INTENT_EXTRA_URI, uri);
@@ -136,7 +134,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         } else if (!shouldHandleNumber(context, number)) {
             return;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences(NEW_OUTGOING_CALL_RECEIVER_PREFERENCES, 0);
+            SharedPreferences preferences = context.getSharedPreferences(NEW_OUTGOING_CALL_RECEIVER_PREFERENCES, Context.MODE_PRIVATE);
             // A missing status counts as "never".
             String status = preferences.getString(CATCH_NEW_NATIVE_OUTGOING_CALL, "never");
             if (status.equals("ask")) {
@@ -168,7 +166,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
     }
 
     public static void resetDefaults() {
-        SharedPreferences preferences = AndroidUtil.getContext().getSharedPreferences(NEW_OUTGOING_CALL_RECEIVER_PREFERENCES, 0);
+        SharedPreferences preferences = AndroidUtil.getContext().getSharedPreferences(NEW_OUTGOING_CALL_RECEIVER_PREFERENCES, Context.MODE_PRIVATE);
         // Clears only the stored status. The enabled state of the receivers is left as it is.
         preferences.edit().clear().apply();
     }

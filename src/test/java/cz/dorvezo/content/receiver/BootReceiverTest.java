@@ -30,7 +30,7 @@ public class BootReceiverTest {
         assertFalse(Application.isRunning());
 
         // What the other settings (J42) store when "start after reboot" is switched on.
-        app.getSharedPreferences(BootReceiver.BOOT_RECEIVER_PREFERENCES, 0).edit().putBoolean(BootReceiver.REBOOT_START, true).commit();
+        app.getSharedPreferences(BootReceiver.BOOT_RECEIVER_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(BootReceiver.REBOOT_START, true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Phone.idle();
         assertTrue(Application.isRunning());

@@ -29,7 +29,7 @@ public class OtherSettingsFormActivity extends PreferencesFormActivity {
         // Reading it after super.saveFormValue means the copy holds the value just saved, and
         // commit writes it synchronously.
         if (elemKey.equals("rebootStart")) {
-            final SharedPreferences sp = this.getSharedPreferences("BOOT_RECEIVER_PREFERENCES", 0);
+            final SharedPreferences sp = this.getSharedPreferences("BOOT_RECEIVER_PREFERENCES", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("rebootStart", (Boolean) Instance.preferences.new Key<Boolean>("rebootStart").get());
             editor.commit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class StartOnBootTest {
         Phone phone = new Phone();
         Activity main = phone.launch();
         Activity other = phone.settingsRow(main, "Other");
-        SharedPreferences boot = other.getSharedPreferences("BOOT_RECEIVER_PREFERENCES", 0);
+        SharedPreferences boot = other.getSharedPreferences("BOOT_RECEIVER_PREFERENCES", Context.MODE_PRIVATE);
 
         assertTrue(Phone.screen(other).contains("Start on boot"));
         CompoundButton toggle = toggle(other.getWindow().getDecorView());
