@@ -80,7 +80,7 @@ public class AsyncContactSourceImpl extends AsyncContactSource {
                 Set<Map.Entry<String, List<AsyncContactSource.NumberBlock.NumberRecord>>> blocks = mapped.entrySet();
                 AsyncContactSource.NumberBlock[] result = new AsyncContactSource.NumberBlock[blocks.size()];
                 for (Map.Entry<String, List<AsyncContactSource.NumberBlock.NumberRecord>> block2 : blocks) {
-                    result[i] = new AsyncContactSource.NumberBlock(block2.getKey(), (AsyncContactSource.NumberBlock.NumberRecord[]) block2.getValue().toArray(new AsyncContactSource.NumberBlock.NumberRecord[block2.getValue().size()]));
+                    result[i] = new AsyncContactSource.NumberBlock(block2.getKey(), block2.getValue().toArray(new AsyncContactSource.NumberBlock.NumberRecord[block2.getValue().size()]));
                     i++;
                 }
                 return result;

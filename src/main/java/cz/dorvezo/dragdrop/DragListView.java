@@ -171,7 +171,7 @@ public abstract class DragListView<T> extends LinearLayout {
 		// extended to 110.
 		Rect ret = null;
 		if (index < getChildCount()) {
-			View view = (View) getChildAt(index);
+			View view = getChildAt(index);
 			LinearLayout.LayoutParams lpAtIndex = (LinearLayout.LayoutParams) view.getLayoutParams();
 			lpAtIndex.topMargin = ROW_HEIGHT;
 			updateViewLayout(view, lpAtIndex);
@@ -180,7 +180,7 @@ public abstract class DragListView<T> extends LinearLayout {
 			ret.top -= ROW_HEIGHT;
 		}
 		else if (index == getChildCount() && index != 0) {
-			View viewPriorIndex = (View) getChildAt(getChildCount() - 1);
+			View viewPriorIndex = getChildAt(getChildCount() - 1);
 			LinearLayout.LayoutParams lpPriorIndex = (LinearLayout.LayoutParams) viewPriorIndex.getLayoutParams();
 			lpPriorIndex.bottomMargin = ROW_HEIGHT;
 			updateViewLayout(viewPriorIndex, lpPriorIndex);
@@ -199,13 +199,13 @@ public abstract class DragListView<T> extends LinearLayout {
 		// -1 means no gap is open, so nothing is removed.
 		if (index >= 0) {
 			if (index < getChildCount()) {
-				View view = (View) getChildAt(index);
+				View view = getChildAt(index);
 				LayoutParams lpAtIndex = (LayoutParams) view.getLayoutParams();
 				lpAtIndex.topMargin -= ROW_HEIGHT;
 				updateViewLayout(view, lpAtIndex);
 			}
 			else if (index == getChildCount() && index != 0) {
-				View viewPriorIndex = (View) getChildAt(getChildCount() - 1);
+				View viewPriorIndex = getChildAt(getChildCount() - 1);
 				LayoutParams lpPriorIndex = (LayoutParams) viewPriorIndex.getLayoutParams();
 				lpPriorIndex.bottomMargin -= ROW_HEIGHT;
 				updateViewLayout(viewPriorIndex, lpPriorIndex);
@@ -246,7 +246,7 @@ public abstract class DragListView<T> extends LinearLayout {
 			// "after row i". Example, row 200..260 with ROW_HEIGHT 60: 170..230 gives i, 230..260
 			// gives i+1.
 			for (int i = 0; i < count; i++) {
-				ret = getHitRectDrag((View) getChildAt(i));
+				ret = getHitRectDrag(getChildAt(i));
 				ret.offset(0, -(ROW_HEIGHT >> 1)); //ROW_HEIGHT / 2
 				if (ret.contains(x, y)) {
 					indexRowFound = i;

@@ -1167,7 +1167,7 @@ public abstract class Application extends android.app.Application
         if (accountList == null)
             return null;
         for (int i = 0; i < accountList.size(); i++) {
-            ListData data = (ListData)accountList.get(i);
+            ListData data = accountList.get(i);
             Instance.Contacts.NumberRewriting.Result result_ =
                     Instance.Contacts.NumberRewriting.rewrite(data.mId,
                             result.number);

@@ -94,7 +94,7 @@ public class OutgoingCallDialog extends cz.dorvezo.gui.Activity {
         // closing the dialog.
         useSwitch.setChecked(false);
         useSwitch.setOnCheckedChangeListener((button, checked) -> {
-            ((GuiContext) GuiContext.instance()).catchNewNativeOutgoingCall.set(checked ? "always" : "ask");
+            GuiContext.instance().catchNewNativeOutgoingCall.set(checked ? "always" : "ask");
             OutgoingCallReceiver.setStatus(this, checked ? "always" : "ask");
         });
 

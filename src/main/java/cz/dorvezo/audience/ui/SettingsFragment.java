@@ -122,7 +122,7 @@ public class SettingsFragment extends CentralFragment {
             options.add(option);
         }
 
-        String catchNewNativeOutgoingCall = ((GuiContext) GuiContext.instance()).catchNewNativeOutgoingCall.get();
+        String catchNewNativeOutgoingCall = GuiContext.instance().catchNewNativeOutgoingCall.get();
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(),
                 R.layout.spinner_item, R.id.spinner_item_text, options);
@@ -142,7 +142,7 @@ public class SettingsFragment extends CentralFragment {
                             // The receiver is not updated here; onPause applies the latest stored
                             // value once.
                             mCatchOutgoingCallChanged = true;
-                            ((GuiContext) GuiContext.instance()).catchNewNativeOutgoingCall
+                            GuiContext.instance().catchNewNativeOutgoingCall
                                     .set((String) options.get(position));
                         }
                     }
@@ -241,7 +241,7 @@ public class SettingsFragment extends CentralFragment {
         // Runs only if the intercept spinner reported a selection during this view's life; the
         // stored value is read again so the last choice wins.
         if (mCatchOutgoingCallChanged) {
-            String catchNewNativeOutgoingCall = ((GuiContext) GuiContext.instance()).catchNewNativeOutgoingCall.get();
+            String catchNewNativeOutgoingCall = GuiContext.instance().catchNewNativeOutgoingCall.get();
             OutgoingCallReceiver.setStatus(getContext(), catchNewNativeOutgoingCall);
         }
     }

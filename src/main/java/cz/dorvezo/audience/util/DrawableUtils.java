@@ -126,7 +126,7 @@ public class DrawableUtils
 		if (stream == null)
 		{
 			URL url = new URL(iconURI.toString());
-			stream = (InputStream) url.openStream();
+			stream = url.openStream();
 		}
 
 		// This pass consumes the stream, so the decode below opens a new one.
@@ -154,7 +154,7 @@ public class DrawableUtils
 				if (inputStream == null)
 				{
 					URL url = new URL(iconURI.toString());
-					inputStream = (InputStream) url.openStream();
+					inputStream = url.openStream();
 				}
 
 				Bitmap bitmap;

@@ -79,7 +79,7 @@ public class SipAccountsActivity extends SettingsBaseActivity  implements DragCo
         // Removes only the first entry of type "gsm". Breaking right after remove avoids iterating
         // over shifted indices.
         for(int i=0; i<dataList.size(); i++) {
-            ListData d = (ListData)dataList.get(i);
+            ListData d = dataList.get(i);
             if(d.mType != null && d.mType.equals("gsm")) {
                 dataList.remove(i);
                 break;

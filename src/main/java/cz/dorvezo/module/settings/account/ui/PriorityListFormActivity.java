@@ -35,10 +35,10 @@ public class PriorityListFormActivity extends AccountFormActivity implements
      * Margins are in dp. createMainView multiplies them by display density before using them as
      * padding, so 5 dp at density 2.0 gives 10 px at top and bottom.
      */
-    private static final int MARGIN_DRAG_LAYER_LEFT = (int) (0);
-    private static final int MARGIN_DRAG_LAYER_TOP = (int) (5);
-    private static final int MARGIN_DRAG_LAYER_RIGHT = (int) (0);
-    private static final int MARGIN_DRAG_LAYER_BOTTOM = (int) (5);
+    private static final int MARGIN_DRAG_LAYER_LEFT = 0;
+    private static final int MARGIN_DRAG_LAYER_TOP = 5;
+    private static final int MARGIN_DRAG_LAYER_RIGHT = 0;
+    private static final int MARGIN_DRAG_LAYER_BOTTOM = 5;
 
     // object used for drag and drop handling
     private DragController mDragController = null;

@@ -31,7 +31,7 @@ public class OtherSettingsFormActivity extends PreferencesFormActivity {
         if (elemKey.equals("rebootStart")) {
             final SharedPreferences sp = this.getSharedPreferences("BOOT_RECEIVER_PREFERENCES", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putBoolean("rebootStart", (Boolean) Instance.preferences.new Key<Boolean>("rebootStart").get());
+            editor.putBoolean("rebootStart", Instance.preferences.new Key<Boolean>("rebootStart").get());
             editor.commit();
         }
     }

@@ -506,7 +506,7 @@ public class RewritingAddRuleActivity  extends SettingBaseXmlFormActivity{
      * stored param fills the field instead.
      */
     private void bindRuleItemView(View view, int iType, String param, int iHint) {
-        final ViewGroup.LayoutParams layout = (ViewGroup.LayoutParams)view.getLayoutParams();
+        final ViewGroup.LayoutParams layout = view.getLayoutParams();
         layout.height = ROW_HEIGHT;
         final TextView tvType = (TextView)view.findViewById(R.id.type);
         tvType.setText(iType);
