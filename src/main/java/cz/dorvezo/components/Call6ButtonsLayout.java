@@ -38,18 +38,18 @@ public class Call6ButtonsLayout extends FrameLayout
 	private void allignLine(int fromIndex,int line,int left ,int top,int right, int bottom)
 	{
 		/*Calculate the free horizontal space*/
-		int succesor = Util.getCurrentScreenWidth();
-		int tempCount = 0;
+		int freeWidth = Util.getCurrentScreenWidth();
+		int hiddenCount = 0;
 		for(int i = fromIndex;i<fromIndex+COLLS;i++)
 		{
 			View child = getChildAt(i);
 			if(child.getVisibility()==View.VISIBLE)
 			{
-				succesor = succesor-child.getMeasuredWidth();
+				freeWidth = freeWidth-child.getMeasuredWidth();
 			}
 			else
 			{
-				tempCount++;
+				hiddenCount++;
 			}
 		}
 		
@@ -58,7 +58,7 @@ public class Call6ButtonsLayout extends FrameLayout
 		int totalHorisontalMargin;
 		// When all three are hidden, nothing in this row is laid out, so hidden children keep
 		// their previous bounds.
-		if(tempCount==COLLS)
+		if(hiddenCount==COLLS)
 		{
 			return;
 		}
@@ -66,7 +66,7 @@ public class Call6ButtonsLayout extends FrameLayout
 		{
 			// The free width is split into n+1 equal gaps for n visible children. For example, a
 			// 480 px screen with two visible 100 px buttons gives 280 / 3 = 93.
-			horisontalMargin = succesor/(COLLS-tempCount+1);
+			horisontalMargin = freeWidth/(COLLS-hiddenCount+1);
 			totalHorisontalMargin = horisontalMargin;
 		}
 			

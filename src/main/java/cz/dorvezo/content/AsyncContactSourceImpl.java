@@ -79,8 +79,8 @@ public class AsyncContactSourceImpl extends AsyncContactSource {
                 // empty array.
                 Set<Map.Entry<String, List<AsyncContactSource.NumberBlock.NumberRecord>>> blocks = mapped.entrySet();
                 AsyncContactSource.NumberBlock[] result = new AsyncContactSource.NumberBlock[blocks.size()];
-                for (Map.Entry<String, List<AsyncContactSource.NumberBlock.NumberRecord>> block2 : blocks) {
-                    result[i] = new AsyncContactSource.NumberBlock(block2.getKey(), block2.getValue().toArray(new AsyncContactSource.NumberBlock.NumberRecord[block2.getValue().size()]));
+                for (Map.Entry<String, List<AsyncContactSource.NumberBlock.NumberRecord>> entry : blocks) {
+                    result[i] = new AsyncContactSource.NumberBlock(entry.getKey(), entry.getValue().toArray(new AsyncContactSource.NumberBlock.NumberRecord[entry.getValue().size()]));
                     i++;
                 }
                 return result;

@@ -564,7 +564,7 @@ public abstract class Application extends android.app.Application
 	protected void showNotification(Intent intent, String title, String text, String ticker,
 			NotificationCompat.InboxStyle style, boolean defaults, int id, Bitmap icon, int resource,
 			boolean persistent) {
-		NotificationCompat.Builder n10 =
+		NotificationCompat.Builder builder =
 			new NotificationCompat.Builder(this)
 				.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setContentText(text)
@@ -574,12 +574,12 @@ public abstract class Application extends android.app.Application
 					.setTicker(ticker)
 					.setAutoCancel(true);
         if (style != null)
-			n10.setStyle(style);
+			builder.setStyle(style);
 		if (persistent)
-			n10.setOngoing(true);
+			builder.setOngoing(true);
 		boolean vibrate = Util.shouldVibrate();
-        Notification n = defaults ? n10.setDefaults(Notification.DEFAULT_LIGHTS | (vibrate ? Notification.DEFAULT_VIBRATE : 0)).build()
-                                : n10.build();
+        Notification n = defaults ? builder.setDefaults(Notification.DEFAULT_LIGHTS | (vibrate ? Notification.DEFAULT_VIBRATE : 0)).build()
+                                : builder.build();
 
         try {
 			Notification.class.getField("kind").set(n, new String[] {(String)Notification.class.getField("KIND_MESSAGE").get(null)});

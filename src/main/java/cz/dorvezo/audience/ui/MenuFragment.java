@@ -311,11 +311,11 @@ public class MenuFragment extends BaseEventFragment implements Softphone.Balance
         constraint.startAt = mPage;
         constraint.limit = mLimit;
         for (EventStream eventStream : Instance.Events.fetch(constraint).streams) {
-            FetchConstraint constraint1 = new FetchConstraint();
-            constraint1.streamKey = eventStream.streamKey;
-            constraint1.startAt = 0;
-            constraint1.limit = 1;
-            FetchResult result = Instance.Events.fetch(constraint1);
+            FetchConstraint eventConstraint = new FetchConstraint();
+            eventConstraint.streamKey = eventStream.streamKey;
+            eventConstraint.startAt = 0;
+            eventConstraint.limit = 1;
+            FetchResult result = Instance.Events.fetch(eventConstraint);
             if (result.events.length > 0) {
                 newEventList.add(result.events[0]);
             }

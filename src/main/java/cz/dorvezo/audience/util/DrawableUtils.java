@@ -42,8 +42,8 @@ public class DrawableUtils
 	public static final int STREAM_ICON = 2;
 	public static final int EVENT_ICON = 3;
 	private static Bitmap mDefaultIconBitmap;
-	private static Bitmap mDefaultIconBitmap2;
-	private static String mDefaultIconName2;
+	private static Bitmap mNamedIconBitmap;
+	private static String mNamedIconName;
 	public static final int DRAW_CIRCLE = 0x01;
 	public static final int DRAW_LEFT_ARC = 0x02;
 	public static final int DRAW_RIGHT_ARC = 0x03;
@@ -405,15 +405,15 @@ public class DrawableUtils
 
 			return mDefaultIconBitmap;
 		} else {
-			Bitmap bitmap = mDefaultIconBitmap2;
+			Bitmap bitmap = mNamedIconBitmap;
 
-			if (bitmap == null || !iconName.equals(mDefaultIconName2)) {
+			if (bitmap == null || !iconName.equals(mNamedIconName)) {
 				cz.dorvezo.content.URL u = new cz.dorvezo.content.URL("theme:" + iconName);
-				mDefaultIconBitmap2 = u.asBitmap();
-				mDefaultIconName2 = iconName;
+				mNamedIconBitmap = u.asBitmap();
+				mNamedIconName = iconName;
 			}
 
-			return mDefaultIconBitmap2;
+			return mNamedIconBitmap;
 
 		}
 	}
@@ -429,13 +429,13 @@ public class DrawableUtils
 	}
 
 	/**
-	 * eventClass 2 selects the outcall icons and 1 the incall icons, or the missedcall icons when
-	 * eventState is 2. flags 1 picks gray, 2 blue, anything else dark gray. Any other eventClass
+	 * direction 2 selects the outcall icons and 1 the incall icons, or the missedcall icons when
+	 * callResult is 2. flags 1 picks gray, 2 blue, anything else dark gray. Any other direction
 	 * returns null.
 	 */
-	public static Drawable getCallDrawable(int eventClass, int eventState, boolean missed, int flags) {
+	public static Drawable getCallDrawable(int direction, int callResult, boolean missed, int flags) {
 
-		if (eventClass == 2) {
+		if (direction == 2) {
 			if (flags == 1) {
 				return new cz.dorvezo.content.URL("theme:icon_outcall_gray.png").asDrawable();
 			} else if (flags == 2) {
@@ -443,8 +443,8 @@ public class DrawableUtils
 			} else {
 				return new cz.dorvezo.content.URL("theme:icon_outcall_dark_gray.png").asDrawable();
 			}
-		} else if (eventClass == 1) {
-			if (eventState == 2) {
+		} else if (direction == 1) {
+			if (callResult == 2) {
 				if (missed) {
 					return new cz.dorvezo.content.URL("theme:icon_missedcall_red.png").asDrawable();
 				} else {

@@ -107,10 +107,10 @@ public class StreamIcon extends FrameLayout {
                 public void run()
                 {
                     // show a pair of adjacent icons, wrapping back to the first pair at the end
-                    int temp = mCounter + 1 < iconArray.length ? mCounter : 0;
+                    int firstIndex = mCounter + 1 < iconArray.length ? mCounter : 0;
 
                     mIconImage.setImageBitmap(DrawableUtils.getRoundedShape(DrawableUtils.mergeImage(DrawableUtils.decodeScaledBitmapFromResource(getResources(),
-                            iconArray[temp]), DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[temp + 1])), DrawableUtils.DRAW_CIRCLE));
+                            iconArray[firstIndex]), DrawableUtils.decodeScaledBitmapFromResource(getResources(), iconArray[firstIndex + 1])), DrawableUtils.DRAW_CIRCLE));
 
                     // Reposts only while the counter is below the length, so the runnable runs
                     // length times and then stops.

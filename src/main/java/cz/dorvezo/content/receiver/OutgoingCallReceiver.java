@@ -94,8 +94,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         setupIfneeded(context);
     }
 
-    public static void setComponentEnabled(Context context, Class classVar, boolean enabled) {
-        ComponentName receiver = new ComponentName(context, classVar);
+    public static void setComponentEnabled(Context context, Class componentClass, boolean enabled) {
+        ComponentName receiver = new ComponentName(context, componentClass);
         int flag = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(receiver, flag, PackageManager.DONT_KILL_APP);

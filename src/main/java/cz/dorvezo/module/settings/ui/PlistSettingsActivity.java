@@ -631,30 +631,29 @@ public abstract class PlistSettingsActivity extends SettingsBaseActivity {
                 LinearLayout linearLayout = new LinearLayout(this);
                 ImageView imageView = new ImageView(this);
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                int height2;
+                int verticalMargin;
                 // The vertical margins are a quarter of the configured height, e.g. MaxHeight 120
                 // gives 30 px above and below. With no height, a URL image gets 10 px. A built-in
                 // image uses its drawable's current bounds height.
                 if (h == null) {
                     if (resultDrawable == null) {
-                        height2 = 10;
+                        verticalMargin = 10;
                     } else {
-                        height2 = resultDrawable.getBounds().height();
+                        verticalMargin = resultDrawable.getBounds().height();
                     }
                 } else {
-                    height2 = h / 4;
+                    verticalMargin = h / 4;
                 }
-                linearLayoutParams.topMargin = height2;
-                linearLayoutParams.bottomMargin = height2;
+                linearLayoutParams.topMargin = verticalMargin;
+                linearLayoutParams.bottomMargin = verticalMargin;
                 linearLayout.addView(imageView, linearLayoutParams);
                 result = linearLayout;
                 if (resultDrawable != null) {
                     imageView.setImageDrawable(resultDrawable);
                 }
                 else {
-                    int height3 = height;
                     final String theUrl = urlString;
-                    final int h2 = height3;
+                    final int imageHeight = height;
                     // A cached icon for the same URL is shown at once. Otherwise the image is
                     // downloaded and cached, so later forms reuse it.
                     Drawable preconfigured = PreconfiguredProviders.getPreconfiguredMainIcon(theUrl);
@@ -666,7 +665,7 @@ public abstract class PlistSettingsActivity extends SettingsBaseActivity {
                             public void run() {
                                 try {
                                     final Drawable drawable = new BitmapDrawable(AndroidUtil.getResources(),
-                                            Util.loadAndScaleImage(new URL(theUrl), h2, false));
+                                            Util.loadAndScaleImage(new URL(theUrl), imageHeight, false));
                                     PreconfiguredProviders.addPreconfiguredMainIcon(theUrl, drawable);
                                     handler.post(new Runnable() {
                                         @Override
@@ -718,9 +717,9 @@ public abstract class PlistSettingsActivity extends SettingsBaseActivity {
         catch (ClassCastException e) {
         }
 
-        FormElement headerInfo2 = null;
+        FormElement priorityListInfoElement = null;
         try {
-            headerInfo2 = (FormElement)rec.get("PriorityListInfo");
+            priorityListInfoElement = (FormElement)rec.get("PriorityListInfo");
         }
         catch (ClassCastException e) {
         }
@@ -751,8 +750,8 @@ public abstract class PlistSettingsActivity extends SettingsBaseActivity {
         }
 
         PriorityListFormView priorityListInfo = null;
-        if (headerInfo2 != null) {
-            priorityListInfo = createPriorityListInfo(headerInfo2, formParams);
+        if (priorityListInfoElement != null) {
+            priorityListInfo = createPriorityListInfo(priorityListInfoElement, formParams);
         }
 
         LinearLayout container = new LinearLayout(this);
