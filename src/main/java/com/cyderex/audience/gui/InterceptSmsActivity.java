@@ -68,8 +68,7 @@ public abstract class InterceptSmsActivity extends Activity {
 		int startIndex = message.indexOf(":") + 1;
 		int stopIndex = message.indexOf(".", startIndex+1);
 		try {
-			int regCode = Integer.parseInt(message.substring(startIndex, stopIndex).trim());
-			return regCode;
+			return Integer.parseInt(message.substring(startIndex, stopIndex).trim());
 		} catch (Exception e) {
 			return getCode(message);
 		}

@@ -83,8 +83,7 @@ public class DateTimeUtils {
 
         // The order is today=0, yesterday=1, tomorrow=2, dayAfterTomorrow=3, matching the ID_
         // constants.
-        Date[] dates = {today, yesterday, tomorrow, dayAfterTomorrow};
-        return dates;
+        return new Date[] {today, yesterday, tomorrow, dayAfterTomorrow};
     }
 
     public boolean isSameDay(Date date1, Date date2) {

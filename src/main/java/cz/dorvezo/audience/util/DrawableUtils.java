@@ -99,8 +99,7 @@ public class DrawableUtils
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
 				}
 
-				BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-				return drawable;
+				return new BitmapDrawable(context.getResources(), bitmap);
 			} catch (OutOfMemoryError e){
 				decodingScaleFactor *= scaleFactor;
 				System.gc();
@@ -163,8 +162,7 @@ public class DrawableUtils
 				} finally {
 					closeQuietly(inputStream);
 				}
-				BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-				return drawable;
+				return new BitmapDrawable(context.getResources(), bitmap);
 			} catch (OutOfMemoryError e){
 				decodingScaleFactor *= scaleFactor;
 				System.gc();
@@ -363,9 +361,7 @@ public class DrawableUtils
 		options.inJustDecodeBounds = false;
 		Bitmap scaleBitmap = BitmapFactory.decodeResource(res, resourceId, options);
 		// The result is always centre-cropped to 100x100, whatever the decoded size.
-		final Bitmap circuleImage = ThumbnailUtils.extractThumbnail(scaleBitmap, 100, 100);
-
-		return circuleImage;
+		return ThumbnailUtils.extractThumbnail(scaleBitmap, 100, 100);
 	}
 
 	/**

@@ -63,8 +63,7 @@ public class MediaUtils {
     int maxHeight = 360;
     float scale = bitMap.getHeight() / (float) maxHeight;
     int maxWidth = Math.round(bitMap.getWidth() / scale);
-    Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitMap, maxWidth, maxHeight);
-    return thumbnail;
+    return ThumbnailUtils.extractThumbnail(bitMap, maxWidth, maxHeight);
   }
 
   public static String getPicturesPath() {

@@ -156,8 +156,7 @@ public final class Utils {
 	}
 	
 	public static int getTextWidth(Paint paint, String str) {
-        int i = (int) paint.measureText(str);
-        return i;
+        return (int) paint.measureText(str);
 }
 
 	@TargetApi(16)

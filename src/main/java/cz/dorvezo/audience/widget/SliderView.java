@@ -377,8 +377,7 @@ public class SliderView extends FrameLayout {
 		Parcelable superState = super.onSaveInstanceState();
 		// Only the current item is saved. Menus, offsets and shadows must be set again by the
 		// caller.
-		SavedState state = new SavedState(superState, mContentView.getCurrentItem());
-		return state;
+		return new SavedState(superState, mContentView.getCurrentItem());
 	}
 	
 	@Override
