@@ -367,9 +367,8 @@ public class SelectContactsForInviteScreen extends Fragment implements MainActiv
                     Utils.getThirdPartyRawContactsSelection(getActivity()), null, null);
         } else if (token == TOKEN_QUERY_3RD_PARTY_RAW_CONTACT) {
             // The combined raw contact IDs feed the IN clause of the SMS query.
-            String rawContactIds = Utils.getRawContactIds(mRawIdsCursor, cursor);
-            mRawContactIds = rawContactIds;
-            queryContacts(rawContactIds);
+            mRawContactIds = Utils.getRawContactIds(mRawIdsCursor, cursor);
+            queryContacts(mRawContactIds);
         }
     }
 

@@ -634,11 +634,8 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 					updateUIFromEvent(event);
 			}
 			((MainActivity) getActivity()).updateNotification();
-			if (mEventAdapter != null && result.events != null
-					&& result.events.length > 0) {
-				changeInEvents();
-			}
-		} else if (mEventAdapter != null) {
+		}
+		if (mEventAdapter != null) {
 			changeInEvents();
 		}
 	}
