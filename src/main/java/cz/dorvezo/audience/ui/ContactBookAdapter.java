@@ -199,9 +199,7 @@ public class ContactBookAdapter extends BaseCursorAdapter implements SectionInde
 	@Override
 	public int getSectionForPosition(int position) {
 		
-		// Positions past the section count are clamped to the last section. With 28 sections,
-		// position 40 becomes 27.
-		return mAlphaIndexer.getSectionForPosition(position < mAlphaIndexer.getSections().length ? position : mAlphaIndexer.getSections().length - 1);
+		return mAlphaIndexer.getSectionForPosition(position);
 	}
 	
 	@Override

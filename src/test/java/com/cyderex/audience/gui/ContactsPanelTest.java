@@ -42,16 +42,22 @@ public class ContactsPanelTest {
         Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("bob@mail.example", "com.example.mail"));
         AddressBook.addContact("Alice", "+1 202-555-0111"); // smart in provider.xml
         AddressBook.addContact("Bob", "+1 202-555-0123");
+        for (int i = 10; i < 35; i++)
+            AddressBook.addContact("Carol " + i, "+1 202-555-03" + i);
+        AddressBook.addContact("Zed", "+1 202-555-0400");
         Phone.signIn();
         Phone phone = new Phone();
         FlashMainActivity main = (FlashMainActivity) phone.launch();
         main.findViewById(R.id.main_right_menu_button).performClick();
         phone.follow();
 
-        // Alice, the welcome contact "Audience Info", Bob; index sections " #ABC...".
+        // Alice, the welcome contact "Audience Info", Bob, 25 Carols, Zed; index sections " #ABC...".
         ListView list = (ListView) main.findViewById(R.id.contacts_list);
-        assertEquals(3, list.getCount());
-        assertEquals(2, ((SectionIndexer) list.getAdapter()).getPositionForSection(3));
+        assertEquals(29, list.getCount());
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        assertEquals(2, index.getPositionForSection(3));
+        // The fast scroller's letter for a row past the 28th is that row's own.
+        assertEquals("Z", index.getSections()[index.getSectionForPosition(28)].toString());
         TextView alice = (TextView) list.getChildAt(0).findViewById(R.id.contact_name);
         TextView bob = (TextView) list.getChildAt(2).findViewById(R.id.contact_name);
         assertEquals(main.getResources().getColor(R.color.smart_contact_text_color), alice.getCurrentTextColor());
