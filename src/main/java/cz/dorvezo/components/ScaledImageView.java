@@ -36,10 +36,14 @@ public class ScaledImageView extends ImageView {
 
     public void setBitmapFile( String bitmapFile ) {
         mBitmapFile = bitmapFile;
+        mBitmap = null;
+        invalidate();
     }
 
     public void setBitmapUri( Uri bitmapUri ) {
         mBitmapUri = bitmapUri;
+        mBitmap = null;
+        invalidate();
     }
 
     /**
@@ -138,6 +142,7 @@ public class ScaledImageView extends ImageView {
         super.onDetachedFromWindow();
         if( mBitmap != null ) {
             mBitmap.recycle();
+            mBitmap = null;
             System.gc();
         }
     }
