@@ -497,6 +497,12 @@ Softphone.MediaStatusListener, EventHeaderView.VideoViewListener, EventHeaderVie
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		DialMethodUtils.getInstance().removeDialMethodChangeListener(this);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mEventListView.setDividerHeight(0);
