@@ -184,14 +184,14 @@ public class SelectContactsForInviteScreen extends Fragment implements MainActiv
                         sms.sendMultipartTextMessage(phoneNumber.getNumber(), null, sms.divideMessage(getString(R.string.invite_sms_text)), sentIntentList,
                                 null);
                     }
-                    tempArrayForSdk = new String[numberOrEmail.size()];
-                    numberOrEmail.toArray(tempArrayForSdk);
-                    Instance.Contacts.Smart.invite(tempArrayForSdk);
-                    MainActivity activity = (MainActivity) getActivity();
-                    activity.showRightMenu();
-                    // The right menu is shown before this screen is popped off the back stack.
-                    activity.getSupportFragmentManager().popBackStackImmediate();
                 }
+                tempArrayForSdk = new String[numberOrEmail.size()];
+                numberOrEmail.toArray(tempArrayForSdk);
+                Instance.Contacts.Smart.invite(tempArrayForSdk);
+                MainActivity activity = (MainActivity) getActivity();
+                activity.showRightMenu();
+                // The right menu is shown before this screen is popped off the back stack.
+                activity.getSupportFragmentManager().popBackStackImmediate();
             }
         });
 
