@@ -47,7 +47,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 public class Instance {
     public static Preferences preferences;
@@ -353,7 +355,8 @@ public class Instance {
 
     /** The history of calls and messages, grouped in streams. */
     public static class Events {
-        private static final List<ContentStatusCallback> sDownloadStatus = new ArrayList<ContentStatusCallback>();
+        /** Weakly held: a callback that its owner has let go of is dropped with it. */
+        private static final Set<ContentStatusCallback> sDownloadStatus = Collections.newSetFromMap(new WeakHashMap<ContentStatusCallback, Boolean>());
 
         /** Newest first unless sortOrder is 0. */
         public static FetchResult fetch(FetchConstraint c) {

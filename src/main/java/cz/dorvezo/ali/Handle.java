@@ -1,7 +1,8 @@
 package cz.dorvezo.ali;
 
 /**
- * Token the engine returns when a callback is registered; holding it keeps the registration.
+ * Token the engine returns when a callback is registered; the registration lasts while its owner
+ * holds the callback.
  */
 public class Handle {
 }
